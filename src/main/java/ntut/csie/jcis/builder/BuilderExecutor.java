@@ -1,5 +1,8 @@
 package ntut.csie.jcis.builder;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import ntut.csie.jcis.builder.core.IBuilder;
 import ntut.csie.jcis.builder.core.internal.BuilderFactory;
 import ntut.csie.jcis.builder.exception.BuilderException;
@@ -60,6 +63,31 @@ public class BuilderExecutor {
 		}
 	}
 
+	/**
+	 * Usage: -workspace W -project P -builderClass C -builderId I [-integrationId N]
+	 */
 	public static void main(String[] args) {
+		Map<String, String> options = new HashMap<String, String>();
+		for (int i = 0; i + 1 < args.length; i += 2) {
+			options.put(args[i], args[i + 1]);
+		}
+
+		BuilderExecutor theExecutor = new BuilderExecutor();
+		String workspace = options.get(BuilderExecutorParameter.WORKSPACE_ROOT);
+		String project = options.get(BuilderExecutorParameter.PROJECT_NAME);
+		String builderClass = options.get(BuilderExecutorParameter.BUILDER_CLASSPATH);
+		String builderID = options.get(BuilderExecutorParameter.BUILDER_ID);
+		String integrationID = options.get(BuilderExecutorParameter.INTEGRATION_ID);
+		try {
+			if (integrationID == null) {
+				theExecutor.generateBuilder(workspace, project, builderClass, builderID);
+			} else {
+				theExecutor.generateBuilder(workspace, project, builderClass, builderID, integrationID);
+			}
+			theExecutor.execute();
+		} catch (BuilderExecutorException e) {
+			e.printStackTrace();
+			System.exit(1);
+		}
 	}
 }

@@ -11,12 +11,12 @@ public class AntScriptExecutorUtil {
 		argsMap.put(mapKey, getArgumentPathSring(argName, argValue));
 	}
 	
-	private static String getArgumentPathSring(String argName, String path) {
+	public static String getArgumentPathSring(String argName, String path) {
 		// For example, argName "lib" and path C:\x on Windows give -lib "C:\x".
 		return "-" + argName + " " + getArgumentPathSring(path);
 	}
 
-	private static String getArgumentPathSring(String path) {
+	public static String getArgumentPathSring(String path) {
 		return getPathDoubleQuotes() + path + getPathDoubleQuotes();
 	}
 
@@ -47,7 +47,7 @@ public class AntScriptExecutorUtil {
 	 * Quotes are added only on Windows, so paths with spaces stay one argument. Other systems get
 	 * no quotes.
 	 */
-	private static String getPathDoubleQuotes(){
+	public static String getPathDoubleQuotes(){
 		String osName = System.getProperty("os.name").toLowerCase();
 
 		if (osName.contains("windows")) {

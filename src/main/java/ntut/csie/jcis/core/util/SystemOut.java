@@ -1,0 +1,7 @@
+package ntut.csie.jcis.core.util;
+
+public class SystemOut {
+	public static void println(String aText) {
+		System.out.println(aText);
+	}
+}

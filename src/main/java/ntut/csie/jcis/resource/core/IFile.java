@@ -1,0 +1,4 @@
+package ntut.csie.jcis.resource.core;
+
+public interface IFile extends IResource {
+}

@@ -1,0 +1,10 @@
+package ntut.csie.jcis.resource.visitor;
+
+/**
+ * Keeps the .java files.
+ */
+public class JavaVisitor extends ExtensionVisitor {
+	public JavaVisitor() {
+		super(".java");
+	}
+}
