@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Fills libs/, the tool repository the builders run from (ntut.csie.jcis.LibPath), from Maven
-# Central and Debian's packages. Run it from the project folder; running it again is harmless.
+# Central and Debian's packages, and installs the Debian tools the jobs run (as root). Run it from
+# the project folder; running it again is harmless.
 set -euo pipefail
 cd "$(dirname "$0")"
 mkdir -p libs
@@ -14,5 +15,23 @@ copy() {
 	fi
 }
 
+# Debian packages: history and metrics tools, C/C++ toolchain
+packages="subversion cvs statsvn statcvs astyle cobertura make gcc g++ libcppunit-dev"
+missing=""
+for p in $packages; do
+	dpkg -s "$p" >/dev/null 2>&1 || missing="$missing $p"
+done
+if [ -n "$missing" ]; then
+	apt-get update -qq
+	DEBIAN_FRONTEND=noninteractive apt-get install -y -qq $missing >/dev/null
+fi
+
+# Java jobs
 copy junit:junit:4.13.2 libs
 copy org.hamcrest:hamcrest-core:1.3 libs
+
+# Ant jobs
+
+# History and metrics jobs
+
+# C/C++ and host jobs
