@@ -1,13 +1,17 @@
 package ntut.csie.jcis.builder.core.internal;
 
 import ntut.csie.jcis.builder.exception.BuilderException;
+import ntut.csie.jcis.report.core.IPreferenceStore;
+import ntut.csie.jcis.report.core.internal.PreferenceStore;
+import ntut.csie.jcis.resource.core.IProject;
+import ntut.csie.jcis.resource.core.util.ProjectBuilderUtil;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 /**
- * run and setPreferenceStore do nothing, so this builder yields no report. It only supplies its
- * name and the tag and file names below.
+ * run does nothing, so the report holds no entries. setPreferenceStore reads the report and derived
+ * folders and URLs from the builder entry. It supplies its name and the tag and file names below.
  */
 public class PPQABuilder extends AbstractBuilder {
 	private static Log log = LogFactory.getLog(PPQABuilder.class);
@@ -39,6 +43,24 @@ public class PPQABuilder extends AbstractBuilder {
 	
 	@Override
 	public void setPreferenceStore() {
+		IPreferenceStore thePreferenceStore = new PreferenceStore();
+		try {
+			String id = m_builderID;
+			String builderName = getName();
+			String classPath = getBuilderClassPath();
+			IProject project = getProject();
+			thePreferenceStore.setReportFolder(
+				ProjectBuilderUtil.getReportFolder(id, classPath, builderName, project));
+			thePreferenceStore.setReportUrl(
+				ProjectBuilderUtil.getReportURL(id, classPath, builderName, project));
+			thePreferenceStore.setDerivedResourceFolder(
+				ProjectBuilderUtil.getDerivedReportFolder(id, classPath, builderName, project));
+			thePreferenceStore.setDerivedResourceUrl(
+				ProjectBuilderUtil.getDerivedReportURL(id, classPath, builderName, project));
+			setPreferenceStore(thePreferenceStore);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 	
 	@Override

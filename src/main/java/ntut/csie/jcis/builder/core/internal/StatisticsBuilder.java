@@ -1,6 +1,7 @@
 package ntut.csie.jcis.builder.core.internal;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileReader;
 
 import javax.xml.transform.Result;
@@ -13,6 +14,7 @@ import javax.xml.transform.stream.StreamSource;
 import ntut.commons.util.FileUtility;
 import ntut.csie.jcis.builder.exception.BuilderException;
 import ntut.csie.jcis.core.util.FileUtil;
+import ntut.csie.jcis.core.util.XmlFileUtil;
 import ntut.csie.jcis.report.core.IPreferenceStore;
 import ntut.csie.jcis.report.core.internal.PreferenceStore;
 import ntut.csie.jcis.resource.core.IProject;
@@ -20,6 +22,9 @@ import ntut.csie.jcis.resource.core.util.ProjectBuilderUtil;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.jdom.Document;
+import org.jdom.Element;
+import org.jdom.output.Format;
 
 /**
  * Report generation writes a fixed text process report. It also turns Statistics.xml into HTML
@@ -41,6 +46,7 @@ public class StatisticsBuilder extends AbstractBuilder{
 
 	@Override
 	public void run() throws BuilderException {
+		createReport();
 	}
 	
 	/**
@@ -77,6 +83,7 @@ public class StatisticsBuilder extends AbstractBuilder{
 			File.separator +
 			StatisticsBuilder.XML_RESULT_FILE;
 		String xslPath = getXslFilePath();
+		FileUtil.createFolder(getProjectPath() + getPreferenceStore().getDerivedResourceFolder());
 		
 		// The XML must be written before the transform reads it.
 		generateXmlReport(derivedXmlPath);
@@ -117,8 +124,22 @@ public class StatisticsBuilder extends AbstractBuilder{
 		return FileUtility.trimDuplicateSlash(sb.toString());
 	}
 	
+	/**
+	 * Writes the builder's name and the project's name under a root named after the builder.
+	 */
 	private void generateXmlReport(String path)
 	{
+		Element root = new Element(getName());
+		root.addContent(new Element(NAME_TAG).setText(getName()));
+		root.addContent(new Element(PROJECT_TAG).setText(getProjectName()));
+		try
+		{
+			XmlFileUtil.SaveXmlFile(path, new Document(root), Format.getPrettyFormat());
+		}
+		catch (FileNotFoundException e)
+		{
+			log.error("cannot write " + path, e);
+		}
 	}
 
 	public void setPreferenceStore() {

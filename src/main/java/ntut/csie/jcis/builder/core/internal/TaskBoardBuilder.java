@@ -1,6 +1,10 @@
 package ntut.csie.jcis.builder.core.internal;
 
 import ntut.csie.jcis.builder.exception.BuilderException;
+import ntut.csie.jcis.report.core.IPreferenceStore;
+import ntut.csie.jcis.report.core.internal.PreferenceStore;
+import ntut.csie.jcis.resource.core.IProject;
+import ntut.csie.jcis.resource.core.util.ProjectBuilderUtil;
 
 /**
  * Registered under the name "TaskBoard". The public constants are the result and chart file names,
@@ -52,11 +56,31 @@ public class TaskBoardBuilder extends AbstractBuilder
 	}
 	
 	/**
-	 * Empty, so this builder never sets a preference store of its own.
+	 * The report and derived folders and URLs come from the builder entry.
 	 */
 	public void setPreferenceStore()
     {
-		
+		IPreferenceStore thePreferenceStore = new PreferenceStore();
+		try
+		{
+			String id = m_builderID;
+			String builderName = getName();
+			String classPath = getBuilderClassPath();
+			IProject project = getProject();
+			thePreferenceStore.setReportFolder(
+				ProjectBuilderUtil.getReportFolder(id, classPath, builderName, project));
+			thePreferenceStore.setReportUrl(
+				ProjectBuilderUtil.getReportURL(id, classPath, builderName, project));
+			thePreferenceStore.setDerivedResourceFolder(
+				ProjectBuilderUtil.getDerivedReportFolder(id, classPath, builderName, project));
+			thePreferenceStore.setDerivedResourceUrl(
+				ProjectBuilderUtil.getDerivedReportURL(id, classPath, builderName, project));
+			setPreferenceStore(thePreferenceStore);
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
     }
 
 	
