@@ -29,6 +29,16 @@ fi
 # Java jobs
 copy junit:junit:4.13.2 libs
 copy org.hamcrest:hamcrest-core:1.3 libs
+# pmd-3.2.jar: a runnable jar (no classes of its own) whose Class-Path names PMD 3.9 and its
+# dependencies, copied beside it
+pmdpath=""
+for a in pmd:pmd:3.9 jaxen:jaxen:1.1-beta-10 asm:asm:3.0 backport-util-concurrent:backport-util-concurrent:3.0; do
+	name=$(echo "$a" | cut -d: -f2,3 | tr : -).jar
+	copy "$a" libs "$name"
+	pmdpath="$pmdpath $name"
+done
+printf 'Main-Class: net.sourceforge.pmd.PMD\nClass-Path:%s\n' "$pmdpath" > libs/pmd-3.2.mf
+jar cfm libs/pmd-3.2.jar libs/pmd-3.2.mf && rm libs/pmd-3.2.mf
 
 # Ant jobs
 

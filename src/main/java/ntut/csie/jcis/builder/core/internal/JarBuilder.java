@@ -53,7 +53,7 @@ public class JarBuilder extends AbstractBuilder {
 		 * */
 		String	theArgs = " cvf " + aReportFolder + File.separator + 
 						  getProjectName() + "-" + getProjectDescription().getVersion() +
-						  ".jar" +" *";
+						  ".jar" +" .";
 		
 		theArgsMap.put("-jar",theArgs);
 		return theArgsMap;

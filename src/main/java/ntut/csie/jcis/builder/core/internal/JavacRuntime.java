@@ -1,5 +1,6 @@
 package ntut.csie.jcis.builder.core.internal;
 
+import java.io.File;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -86,8 +87,7 @@ public class JavacRuntime extends CompileBuilder{
 		Map theArgsMap = new HashMap();
 
 		theArgsMap.put("-d", "-d " + m_targetPath);
-		// The related classpath is joined with a literal ';' rather than the platform separator.
-		theArgsMap.put("-classpath", "-classpath " + m_projectClasspath+";"+m_relatedProjectClassPath);
+		theArgsMap.put("-classpath", "-classpath " + m_projectClasspath+File.pathSeparator+m_relatedProjectClassPath);
 		theArgsMap.put("-sourcepath", "-sourcepath "+ m_projectSrcPath);
 		// javac的參數為： javac -d [targetPath] -classpath [ClassPath] -sourcepath [SourcePath] [fileName]
 		

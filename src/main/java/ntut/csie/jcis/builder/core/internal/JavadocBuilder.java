@@ -52,6 +52,9 @@ public class JavadocBuilder extends AbstractBuilder{
 		theArgsMap.put("-d","-d " + this.getProject().getFullPath() + File.separator+ getPreferenceStore().getDerivedResourceFolder() );
 		theArgsMap.put("-classpath", "-classpath " + classpath);
 		theArgsMap.put("-sourcepath", "-sourcepath " + this.getSourcePath());
+		// Since Java 9 javadoc writes its progress notes to standard error too; -quiet keeps only
+		// warnings and errors there.
+		theArgsMap.put("-quiet", "-quiet");
 		String packagesString ="";
 		for(int i=0;i< aPackageName.length;i++){
 			// Each package gets its own -subpackages flag. All flags go under one key as a single
