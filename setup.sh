@@ -35,3 +35,13 @@ copy org.hamcrest:hamcrest-core:1.3 libs
 # History and metrics jobs
 
 # C/C++ and host jobs
+# stand-ins from stubs/ for what no registry serves: RATS, NAnt, the registry DLL, Eclipse's launcher
+install -D -m 755 stubs/rats/rats libs/RATS/rats
+install -D -m 755 stubs/nant/NAnt.exe libs/nant/bin/NAnt.exe
+javac -d libs/nant/bin stubs/nant/NAnt.java
+mkdir -p libs/RegDll libs/eclipse
+gcc -shared -fPIC -o libs/RegDll/ICE_JNIRegistry.dll stubs/RegDll/ICE_JNIRegistry.c
+launcher=$(mktemp -d)
+javac -d "$launcher" stubs/eclipse/org/eclipse/core/launcher/Main.java
+jar cf libs/eclipse/startup.jar -C "$launcher" .
+rm -rf "$launcher"

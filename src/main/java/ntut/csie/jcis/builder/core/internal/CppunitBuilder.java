@@ -73,6 +73,7 @@ public class CppunitBuilder extends AbstractBuilder {
 			getReport().addFail(new String("Fail"));
 		}
 		
+		FileUtil.createFolder(getProjectPath() + getPreferenceStore().getDerivedResourceFolder());
 		// With no XmlFile preference the report comes from output[0]; otherwise every listed XML
 		// file is merged first.
 		if( cppunit_xml == null ||

@@ -9,6 +9,7 @@ import ntut.commons.util.FileUtility;
 import ntut.csie.jcis.builder.exception.BuilderException;
 import ntut.csie.jcis.core.IExecutor;
 import ntut.csie.jcis.core.util.Executor;
+import ntut.csie.jcis.core.util.FileUtil;
 import ntut.csie.jcis.report.core.IPreferenceStore;
 import ntut.csie.jcis.report.core.internal.PreferenceStore;
 import ntut.csie.jcis.resource.core.IProject;
@@ -34,6 +35,7 @@ public class EclipsePluginBuilder extends AbstractBuilder {
 		// write the result (std out) to the report file
 		String resultMessage = output[0];
 		File result = new File(this.getProjectPath()+getPreferenceStore().getDerivedResourceFolder()+"//"+getPreferenceStore().getDerivedResourceUrl() );
+		FileUtil.createFolder(result.getParent());
 		try{
 			PrintStream resultwriter = new PrintStream(result);
 			resultwriter.print(resultMessage);
@@ -54,16 +56,17 @@ public class EclipsePluginBuilder extends AbstractBuilder {
 		Map<String,String> theArgsMap = new HashMap<String,String>();
 		// Each value holds an option together with its operand, e.g. -data followed by the quoted
 		// project path.
-		theArgsMap.put("0",
+		theArgsMap.put("1",
 				new StringBuilder()
 				.append("-data \"")
 				.append(getProject().getFullPath().toString())
 				.append("\"")
 				.toString());
 		
-		theArgsMap.put("1", "-application org.eclipse.jdt.apt.core.aptBuild");
-		theArgsMap.put("2", "-noupdate ");
-		theArgsMap.put("3", 
+		theArgsMap.put("2", "-application org.eclipse.jdt.apt.core.aptBuild");
+		theArgsMap.put("3", "-noupdate ");
+		// The class path and launcher class come first: the other options are the launcher's.
+		theArgsMap.put("0", 
 				new StringBuilder()
 				.append("-cp \"")
 				.append(ECLIPSE_PATH)
@@ -84,8 +87,12 @@ public class EclipsePluginBuilder extends AbstractBuilder {
 			IProject project = getProject();
 			String reportFolder = ProjectBuilderUtil.getReportFolder(id, classPath, builderName, project);
 			String reportURL = ProjectBuilderUtil.getReportURL(id, classPath, builderName, project);
+			String DerivedResourceFolder = ProjectBuilderUtil.getDerivedReportFolder(id, classPath, builderName, project);
+			String DerivedResourceUrl = ProjectBuilderUtil.getDerivedReportURL(id, classPath, builderName, project);
 			thePreferenceStore.setReportFolder(reportFolder);
 			thePreferenceStore.setReportUrl(reportURL);
+			thePreferenceStore.setDerivedResourceFolder(DerivedResourceFolder);
+			thePreferenceStore.setDerivedResourceUrl(DerivedResourceUrl);
 			setPreferenceStore(thePreferenceStore);
 			
 			// FOR ECLIPSE

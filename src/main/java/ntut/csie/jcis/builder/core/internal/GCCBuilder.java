@@ -18,6 +18,7 @@ import ntut.csie.jcis.core.IExecutor;
 import ntut.csie.jcis.core.exception.ExecutorException;
 import ntut.csie.jcis.core.util.DateUtil;
 import ntut.csie.jcis.core.util.Executor;
+import ntut.csie.jcis.core.util.FileUtil;
 import ntut.csie.jcis.project.core.IProjectDescription;
 import ntut.csie.jcis.project.core.IProjectReference;
 import ntut.csie.jcis.report.core.IPreferenceStore;
@@ -244,6 +245,7 @@ public class GCCBuilder extends AbstractBuilder {
 	}
 	
 	private void createReport(){
+		FileUtil.createFolder(getProjectPath()+getPreferenceStore().getDerivedResourceFolder());
 		File result = new File(getProjectPath()+getPreferenceStore().getDerivedResourceFolder()+"//"+"buildresult.txt");
 		try{
 			PrintStream resultwriter = new PrintStream(result);

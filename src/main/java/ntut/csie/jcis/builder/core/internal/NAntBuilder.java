@@ -27,6 +27,7 @@ import ntut.csie.jcis.builder.core.internal.support.nant.NAntXmlGenerator;
 import ntut.csie.jcis.builder.exception.BuilderException;
 import ntut.csie.jcis.core.IExecutor;
 import ntut.csie.jcis.core.util.Executor;
+import ntut.csie.jcis.core.util.FileUtil;
 import ntut.csie.jcis.report.core.IPreferenceStore;
 import ntut.csie.jcis.report.core.internal.PreferenceStore;
 import ntut.csie.jcis.resource.core.IClasspath;
@@ -143,6 +144,7 @@ public class NAntBuilder extends AbstractBuilder {
 		getPreferenceStore().getDerivedResourceFolder()+File.separator+getPreferenceStore().getDerivedResourceUrl();
 		//get xsl path
 		String xslPath=getXslFilePath();
+		FileUtil.createFolder(m_derivedResourceFolder);
 
 		try {
 			TransformerFactory tf = TransformerFactory.newInstance();
@@ -250,7 +252,8 @@ public class NAntBuilder extends AbstractBuilder {
 
 
 		String regDllPath = "";
-		regDllPath = dllPath+"RegDll"+File.separator+"ICE_JNIRegistry.dll";
+		// System.load takes only an absolute path; the repository path may be relative ("libs").
+		regDllPath = new File(dllPath+"RegDll"+File.separator+"ICE_JNIRegistry.dll").getAbsolutePath();
 
 		// Uses the paths read by setPreferenceStore, so that method must run before run().
 		m_xmlGenerator = new NAntXmlGenerator(projectName,projectPath,m_testMetadataPath,m_testTarget,m_slnPath,regDllPath);
@@ -263,7 +266,8 @@ public class NAntBuilder extends AbstractBuilder {
 	private String getCommand(){
 		IClasspath path = new Classpath();
 		String command = "NAnt.exe";
-		command = path.getPublicRepositoryPath() + File.separator + "nant" + File.separator + "bin" + File.separator + "NAnt.exe";
+		// Absolute, as it runs in the project folder while the repository path may be relative.
+		command = new File(path.getPublicRepositoryPath() + File.separator + "nant" + File.separator + "bin" + File.separator + "NAnt.exe").getAbsolutePath();
 		return command;
 	}
 	private Map<String, String> getArgements(){

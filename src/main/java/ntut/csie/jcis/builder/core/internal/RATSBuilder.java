@@ -8,6 +8,7 @@ import java.util.TreeMap;
 import ntut.csie.jcis.builder.exception.BuilderException;
 import ntut.csie.jcis.core.IExecutor;
 import ntut.csie.jcis.core.util.Executor;
+import ntut.csie.jcis.core.util.FileUtil;
 import ntut.csie.jcis.report.core.IPreferenceStore;
 import ntut.csie.jcis.report.core.internal.PreferenceStore;
 import ntut.csie.jcis.resource.core.IClasspath;
@@ -63,10 +64,10 @@ public class RATSBuilder extends AbstractBuilder {
 	     // 產生結果檔
 		 File result = new File(getProjectPath()+getPreferenceStore().getDerivedResourceFolder() + "//"+
 					getPreferenceStore().getDerivedResourceUrl());	
+	     FileUtil.createFolder(result.getParent());
 	     try {
 			log.info("將結果寫入" + result.getName());
-	     	// Fails if the derived folder does not exist. The error is only printed, and the
-	     	// outcome below is still reported.
+	     	// A write error is only printed, and the outcome below is still reported.
 	     	PrintStream resultwriter = new PrintStream (result);
 	     	resultwriter.print(resultMessage);
 	     	resultwriter.close();
