@@ -33,5 +33,23 @@ copy org.hamcrest:hamcrest-core:1.3 libs
 # Ant jobs
 
 # History and metrics jobs
+ln -sfn /usr/share/java/statsvn.jar libs/statsvn.jar
+ln -sfn /usr/share/java/statcvs.jar libs/statcvs.jar
+mkdir -p libs/astyle/bin
+ln -sfn "$(command -v astyle)" libs/astyle/bin/AStyle
+# FindBugs' successor SpotBugs (its distribution), started as libs/findbugs/bin/findbugs
+if [ ! -f libs/findbugs/lib/spotbugs.jar ]; then
+	copy com.github.spotbugs:spotbugs:4.9.8:tgz libs
+	rm -rf libs/findbugs && mkdir -p libs/findbugs
+	tar -xzf libs/spotbugs.tgz -C libs/findbugs --strip-components=1
+	rm -f libs/spotbugs.tgz
+fi
+cat > libs/findbugs/bin/findbugs <<'EOF'
+#!/bin/sh
+exec java -cp "$(dirname "$0")/../lib/spotbugs.jar" edu.umd.cs.findbugs.LaunchAppropriateUI "$@"
+EOF
+chmod +x libs/findbugs/bin/findbugs
+mkdir -p libs/findbugs/src/xsl
+(cd libs/findbugs/src/xsl && jar xf ../../lib/spotbugs.jar $(jar tf ../../lib/spotbugs.jar | grep '^[^/]*\.xsl$'))
 
 # C/C++ and host jobs

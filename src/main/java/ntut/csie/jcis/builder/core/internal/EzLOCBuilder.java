@@ -24,6 +24,7 @@ import ntut.csie.jcis.builder.exception.BuilderException;
 import ntut.csie.jcis.core.IExecutor;
 import ntut.csie.jcis.core.util.Executor;
 import ntut.csie.jcis.core.util.FilePatternMatcher;
+import ntut.csie.jcis.core.util.FileUtil;
 import ntut.csie.jcis.report.core.IPreferenceStore;
 import ntut.csie.jcis.report.core.internal.PreferenceStore;
 import ntut.csie.jcis.resource.core.IClasspath;
@@ -101,6 +102,8 @@ public class EzLOCBuilder extends AbstractBuilder {
 	private void init() {
 		runStart = new Date();		
 		formatterExecutor = new Executor(getFormatterPath());
+		// The HTML report is written into the derived folder.
+		FileUtil.createFolder(getProjectPath() + getPreferenceStore().getDerivedResourceFolder());
 	}
 	
 	/**

@@ -46,6 +46,8 @@ public class FindBugBuilder extends AbstractBuilder {
 		log.info("FindBug builder running....");
 		//初始化專案的auxClassas
 		initAuxClassPaths();
+		// FindBugs writes its -output file into the derived folder.
+		FileUtil.createFolder(getProjectPath() + getPreferenceStore().getDerivedResourceFolder());
 		// initAuxClassPaths must run first, because getArgements reads classPaths through
 		// getAuxClassPaths and would throw on the still-null array.
 		String findbug = this.getCommand();
@@ -80,9 +82,9 @@ public class FindBugBuilder extends AbstractBuilder {
 		BufferedReader br = null;
 		BufferedWriter bw = null;
 		
-		// The temp file sits at the filesystem root, and the finally block deletes it whether or
-		// not the copy happened.
-		String tempReportFilePath = File.separatorChar + "tempReport.html";
+		// The temp file sits beside the report, and the finally block deletes it whether or not the
+		// copy happened.
+		String tempReportFilePath = derivedFile.getParent() + File.separatorChar + "tempReport.html";
 		File tempReportFile = new File(tempReportFilePath);
 		
 		try {

@@ -192,6 +192,8 @@ public class LOCBuilder extends AbstractBuilder {
 	private void init() {
 		runStart = new Date();
 		formatterExecutor = new Executor(getFormatterPath());
+		// The chart and the HTML report are written into the derived folder.
+		FileUtil.createFolder(getProjectPath() + getPreferenceStore().getDerivedResourceFolder());
 	}
 
 	@Robustness({ @RL(level = 1, exception = IOException.class),

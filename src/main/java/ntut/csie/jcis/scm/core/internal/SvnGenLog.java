@@ -66,8 +66,9 @@ public class SvnGenLog implements ISCMCommand {
 			throw new SCMErrorException("svn log failed in " + theFolder + ": " + e.getMessage(), e);
 		}
 
+		// svn prints the log's opening tags even when it fails, so any error text is a failure.
 		String theLog = theExecutor.getOutputString();
-		if (theLog.length() == 0 && theExecutor.getErrorString().length() > 0) {
+		if (theExecutor.getErrorString().length() > 0) {
 			throw new SCMErrorException(theExecutor.getErrorString());
 		}
 		FileUtil.create(theLog, theFolder + File.separator + SVN_LOG_FILE);

@@ -80,7 +80,7 @@ public class LOCCounter {
 				{
 					if (tmp.startsWith("//")) { comments++; continue; }
 					// a block comment closed on its opening line does not continue
-					else if (tmp.startsWith("/*")) isConEx = tmp.indexOf("*/", 2) < 0;
+					else if (tmp.startsWith("/*")) { comments++; isConEx = tmp.indexOf("*/", 2) < 0; continue; }
 				}
 			}
 			// Total counts every line read, whatever its kind.
