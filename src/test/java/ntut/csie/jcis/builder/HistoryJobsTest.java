@@ -175,7 +175,8 @@ public class HistoryJobsTest {
 	public void findBugsReportsBugWithHeading() throws Exception {
 		Workspace ws = new Workspace("demo").projectXml("<src path=\"/src\"/><output path=\"/bin\"/>"
 				+ "<library path=\"/lib/l.jar\"/><reference artifactId=\"util\"/>")
-				.builderXml("findbug", FINDBUG, "findbugs.html", "")
+				.builderXml("findbug", FINDBUG, "findbugs.html",
+						"<preference key=\"findbug.reportStyle(default,fancy,fancy-hist,plain,summary)\" value=\"plain\"/>")
 				.write("src/demo/Bad.java", "package demo;\npublic class Bad {\n\tpublic boolean same(String a) { return a == \"x\"; }\n"
 						+ "\tpublic record R(int y) { }\n}\n");
 		FileUtils.writeStringToFile(new File(ws.root, "util/_metadata/project.xml"),
@@ -192,6 +193,7 @@ public class HistoryJobsTest {
 		assertEquals("[]", report.getFail().toString());
 		String page = ws.read("report/findbug/derived/findbugs.html");
 		assertTrue(page.startsWith("<h1>demo - "));
+		assertTrue(page.contains("<title>SpotBugs Report</title>"));
 		assertTrue(page.contains("ES_COMPARING_PARAMETER_STRING_WITH_EQ"));
 		assertEquals("../util/bin/util.jar", classPath(ws.file("relatedProject.jar")));
 		assertTrue(classPath(ws.file("projectClassPath.jar")).endsWith("demo/lib/l.jar"));

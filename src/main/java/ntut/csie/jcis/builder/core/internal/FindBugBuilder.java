@@ -215,7 +215,7 @@ public class FindBugBuilder extends AbstractBuilder {
 
 		IPath reportStylePath = new Path(path.getPublicRepositoryPath());
 		reportStylePath = reportStylePath.append("findbugs/src/xsl/"
-				+ this.reportStyle);
+				+ this.reportStyle + ".xsl");
 
 		// A missing or unknown style falls back to fancy.xsl.
 		if (reportStylePath.isValidPath())
