@@ -31,6 +31,23 @@ copy junit:junit:4.13.2 libs
 copy org.hamcrest:hamcrest-core:1.3 libs
 
 # Ant jobs
+# Ant 1.10 (ant-junit4 runs JUnit 4 tests) beside junit.jar and hamcrest-core.jar: the launcher
+# loads the jars of its own folder
+copy org.apache.ant:ant:1.10.15 libs
+copy org.apache.ant:ant-launcher:1.10.15 libs
+copy org.apache.ant:ant-junit:1.10.15 libs
+copy org.apache.ant:ant-junit4:1.10.15 libs
+# servlet API jars that AntWarBuilder compiles against
+copy javax.servlet:servlet-api:2.4 "libs/tomcat server/tomcat 5.5"
+copy javax.servlet.jsp:jsp-api:2.0 "libs/tomcat server/tomcat 5.5"
+# Debian's cobertura with the jars its manifest names under lib/
+mkdir -p libs/cobertura/lib
+cp -L /usr/share/java/cobertura.jar libs/cobertura/
+for j in asm-all oro slf4j-api logback-core logback-classic commons-lang3; do
+	cp -L "/usr/share/java/$j.jar" libs/cobertura/lib/
+done
+# the tests' forked JVM gets Ant's junit.jar but not hamcrest, which JUnit 4 needs
+cp libs/hamcrest-core.jar libs/cobertura/lib/
 
 # History and metrics jobs
 

@@ -73,13 +73,15 @@ public class AntBuilder extends AbstractBuilder {
 			theArgsMap.put("0", CommandUtil.getArgumentPathSring("buildfile",
 					buildfile));
 		}
-		theArgsMap.put("1", "-logger org.apache.tools.ant.XmlLogger");
+		// XmlLogger listens beside Ant's console logger, which prints a failed build to standard
+		// error (with -logfile Ant sends that to the file).
+		theArgsMap.put("1", "-listener org.apache.tools.ant.XmlLogger");
 		theArgsMap.put("2", "-verbose");
 
 		// The XmlLogger writes this file, and createDerivedReport turns it into HTML.
 		build_log = this.getProjectPath() + File.separator + "build_log.xml";
 		theArgsMap.put("3",
-				CommandUtil.getArgumentPathSring("logfile", build_log));
+				"-DXmlLogger.file=" + CommandUtil.getArgumentPathSring(build_log));
 
 		return theArgsMap;
 	}

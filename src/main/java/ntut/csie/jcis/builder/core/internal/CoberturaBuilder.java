@@ -170,8 +170,9 @@ public class CoberturaBuilder extends AbstractBuilder {
 	private void initialProjectInfo() {
 		String projectName = getProjectName();
 		String srcString = getSourcePath(getWorkspaceRoot(),projectName);
-		// An empty source path gives one empty entry, not an empty array.
-		srcDir = srcString.split(";"); 
+		// getSourcePath joins the folders with File.pathSeparator. An empty source path gives one
+		// empty entry, not an empty array.
+		srcDir = srcString.split(File.pathSeparator); 
 		outputDir =  getOutputPath(getWorkspaceRoot(),projectName);
 	}
 	
@@ -250,11 +251,13 @@ public class CoberturaBuilder extends AbstractBuilder {
 		String buildfile = getProjectPath() + File.separator + buildXmlPath + buildXml;
 		log.info(buildfile) ;
 		theArgsMap.put("0","-buildfile " + buildfile);
-		theArgsMap.put("1","-logger org.apache.tools.ant.XmlLogger");
+		// XmlLogger listens beside Ant's console logger, which prints failures to standard error
+		// (with -logfile Ant sends them to the file).
+		theArgsMap.put("1","-listener org.apache.tools.ant.XmlLogger");
 		theArgsMap.put("2","-verbose");
 		// Also sets build_log as a side effect.
 		build_log =  getProjectPath() + File.separator + "build_log.xml";
-		theArgsMap.put("3","-logfile " + build_log);
+		theArgsMap.put("3","-DXmlLogger.file=" + build_log);
 		
 		return theArgsMap;
 	}

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import ntut.csie.jcis.builder.core.internal.support.CommandUtil;
 import ntut.csie.jcis.builder.core.internal.support.PlatformUtil;
 import ntut.csie.jcis.resource.core.IClasspath;
 import ntut.csie.jcis.resource.core.IPath;
@@ -260,6 +261,10 @@ public class CoberturaBuildXmlGenerator {
 		Element _targetAlternativeReportTarget = target("alternate-coverage-report", "", "");
 		Element _coberturareport = coberturareport("", "${coverage.html.dir}", "");
 		for (int i = 0; i < this.srcDir.length; i++) {
+			// Cobertura 2.1.1 looks every fileset's files up in the last fileset's folder, so the
+			// testcase source folder (not instrumented) is left out, as in the compile target.
+			if (this.srcDir[i].equals(this.testcase_dir))
+				continue;
 			Element _fileset = fileset("${src.dir" + i + "}");
 			_fileset.addContent(include("**/*.java"));
 			_coberturareport.addContent(_fileset);
@@ -270,13 +275,14 @@ public class CoberturaBuildXmlGenerator {
 
 	public String getCoberturaDir() {
 		// Prefers lib/cobertura under the current working directory. If that is absent, it falls
-		// back to the public repository path without checking that this path exists.
+		// back to the public repository path, made absolute (Ant resolves a relative one against
+		// the build file's folder), without checking that this path exists.
 		IClasspath _classpath = new Classpath();
 		File file = new File("");
 		String path = file.getAbsolutePath() + File.separatorChar + "lib" + File.separatorChar + "cobertura";
 		file = new File(path);
 		if (!file.exists()) {
-			path = _classpath.getPublicRepositoryPath() + File.separatorChar + "cobertura";
+			path = CommandUtil.getFullPath(_classpath.getPublicRepositoryPath() + File.separatorChar + "cobertura");
 		}
 		return path;
 	}
