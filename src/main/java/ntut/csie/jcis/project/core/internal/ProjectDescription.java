@@ -4,6 +4,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import ntut.csie.jcis.core.util.XmlFileUtil;
 import ntut.csie.jcis.project.core.ICVS;
 import ntut.csie.jcis.project.core.IProjectBuildInfo;
 import ntut.csie.jcis.project.core.IProjectDescription;
@@ -14,7 +15,6 @@ import ntut.csie.jcis.resource.core.internal.Path;
 
 import org.jdom.Document;
 import org.jdom.Element;
-import org.jdom.input.SAXBuilder;
 
 /**
  * Reads <project>/_metadata/project.xml when constructed:
@@ -32,7 +32,7 @@ public class ProjectDescription implements IProjectDescription, IProjectBuildInf
 	public ProjectDescription(String aProjectPath) {
 		File theFile = new File(aProjectPath, PROJECT_FILE);
 		try {
-			Document theDocument = new SAXBuilder().build(theFile);
+			Document theDocument = XmlFileUtil.LoadXmlFile(theFile.getPath());
 			m_root = theDocument.getRootElement();
 		} catch (Exception e) {
 			throw new ResourceException("Cannot read project description: "

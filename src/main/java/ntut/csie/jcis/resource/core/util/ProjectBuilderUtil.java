@@ -4,13 +4,13 @@ import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import ntut.csie.jcis.core.util.XmlFileUtil;
 import ntut.csie.jcis.resource.core.IProject;
 import ntut.csie.jcis.resource.core.ResourceException;
 
 import org.apache.commons.lang.StringUtils;
 import org.jdom.Document;
 import org.jdom.Element;
-import org.jdom.input.SAXBuilder;
 
 /**
  * Reads the builder entries of <project>/_metadata/builder.xml:
@@ -99,7 +99,7 @@ public class ProjectBuilderUtil {
 		File theFile = new File(aProject.getFullPath().getPathString(), BUILDER_FILE);
 		Document theDocument;
 		try {
-			theDocument = new SAXBuilder().build(theFile);
+			theDocument = XmlFileUtil.LoadXmlFile(theFile.getPath());
 		} catch (Exception e) {
 			throw new ResourceException("Cannot read builder file: " + theFile.getPath(), e);
 		}
