@@ -61,6 +61,18 @@ public class CCppHostJobsTest {
 		assertTrue(ws.read("report/GCCcompile/derived/index.html").contains("undeclared"));
 	}
 
+	@Test
+	public void gccMakefileErrorReachesReport() throws Exception {
+		Workspace ws = gcc("makefile", "hello: src/bad.c\n\tgcc -o hello src/bad.c\n")
+				.write("src/bad.c", "int main(void) { return x; }\n");
+		BasicReport report = ws.run(PKG + "GCCBuilder", "GCCcompile");
+
+		assertEquals("Fail", report.getFail().get(0));
+		String xml = ws.read("report/GCCcompile/derived/xmlresult.txt");
+		assertTrue(xml.contains("<GoodMessage>make</GoodMessage>"));
+		assertTrue(xml.contains("undeclared"));
+	}
+
 	private Workspace cppunit(String aParameters, String aXmlFile) throws Exception {
 		Workspace ws = new Workspace("cpp").projectXml(PROJECT)
 				.builderXml("Cppunit", PKG + "CppunitBuilder", "index.html",

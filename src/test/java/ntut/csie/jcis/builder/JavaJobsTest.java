@@ -86,7 +86,8 @@ public class JavaJobsTest {
 	@Test
 	public void javadocWritesHtmlIntoDerivedFolder() throws Exception {
 		Workspace ws = workspace("javadoc", "JavadocBuilder", "index.html", "").write("src/demo/A.java",
-				"package demo;\n/** A. */\npublic class A {\n/** Makes one. */\npublic A() { }\n}\n");
+				"package demo;\n/** A. */\npublic class A {\n/** Makes one. */\npublic A() { }\n}\n")
+				.write("src/images/logo.png", "not a package");
 
 		BasicReport report = ws.run(PACKAGE + "JavadocBuilder", "javadoc");
 

@@ -174,9 +174,8 @@ public class AntJUnitBuilder extends AbstractBuilder {
 		File derivedFile = new File(derivedPath);
 		BufferedReader br = null;
 		BufferedWriter bw = null;
-		// The temporary copy sits at the file-system root, e.g. "/tempReport.html". It is always
-		// removed in finally.
-		final String tempReportFilePath = File.separator + "tempReport.html";
+		// The temporary copy sits beside the report. It is always removed in finally.
+		final String tempReportFilePath = derivedFile.getParent() + File.separatorChar + "tempReport.html";
 		File tempReportFile = new File(tempReportFilePath);
 
 		try {

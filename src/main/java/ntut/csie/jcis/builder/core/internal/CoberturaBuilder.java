@@ -98,9 +98,9 @@ public class CoberturaBuilder extends AbstractBuilder {
 		BufferedReader br = null;
 		BufferedWriter bw = null;
 		
-		// The page is rewritten into this temporary file and then copied back over the original.
-		// The finally block deletes the temporary file whether or not the copy succeeded.
-		String tempReportFilePath = File.separator + "tempReport.html" ;
+		// The page is rewritten into this temporary file beside it and then copied back over the
+		// original. The finally block deletes the temporary file whether or not the copy succeeded.
+		String tempReportFilePath = derivedFile.getParent() + File.separatorChar + "tempReport.html" ;
 		File tempReportFile = new File(tempReportFilePath);
 		
 		try {

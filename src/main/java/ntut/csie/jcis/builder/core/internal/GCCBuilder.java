@@ -106,7 +106,9 @@ public class GCCBuilder extends AbstractBuilder {
 		theExecutor.setExecutorName("make");
 		theExecutor.setWorkingFolder(getProjectPath()+this.makefilePath);
 		try{
-			invokeExecutor(theExecutor,getArgements());
+			//store log to builder result page
+			ResultMessage+="OUTPUT>\tmake\n";
+			ResultMessage+=invokeExecutor(theExecutor,getArgements())[1];
 		}catch(NullPointerException e){
 			getReport().addFail( new String("Fail") );
 		}

@@ -6,10 +6,12 @@ import java.util.TreeSet;
 
 import ntut.csie.jcis.resource.core.IPath;
 
+import org.apache.commons.io.FileUtils;
+
 public class PackageUtil {
 	/**
 	 * The top-level package names under the source folders: the names of their sub-folders that
-	 * are Java identifiers, sorted, each once. aSrc holds project-relative folders such as "/src".
+	 * are Java identifiers and hold a .java file somewhere beneath, sorted, each once. aSrc holds project-relative folders such as "/src".
 	 */
 	public static String[] getAllSub(String aProjectPath, IPath[] aSrc) {
 		Set<String> thePackages = new TreeSet<String>();
@@ -18,7 +20,8 @@ public class PackageUtil {
 			if (theChildren == null)
 				continue;
 			for (File theChild : theChildren) {
-				if (theChild.isDirectory() && isIdentifier(theChild.getName()))
+				if (theChild.isDirectory() && isIdentifier(theChild.getName())
+						&& !FileUtils.listFiles(theChild, new String[] { "java" }, true).isEmpty())
 					thePackages.add(theChild.getName());
 			}
 		}
