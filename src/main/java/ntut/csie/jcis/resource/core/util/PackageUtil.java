@@ -11,7 +11,8 @@ import org.apache.commons.io.FileUtils;
 public class PackageUtil {
 	/**
 	 * The top-level package names under the source folders: the names of their sub-folders that
-	 * are Java identifiers and hold a .java file somewhere beneath, sorted, each once. aSrc holds project-relative folders such as "/src".
+	 * are Java identifiers and hold a .java file somewhere beneath, sorted, each once. aSrc holds
+	 * project-relative folders such as "/src".
 	 */
 	public static String[] getAllSub(String aProjectPath, IPath[] aSrc) {
 		Set<String> thePackages = new TreeSet<String>();
