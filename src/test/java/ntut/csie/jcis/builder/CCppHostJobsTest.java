@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
+import java.util.Date;
+import java.util.Set;
+
+import ntut.csie.jcis.builder.core.internal.support.report.XMLGCCReport;
 import ntut.testingspace.predicate.imp.BasicReport;
 
 import org.junit.Test;
@@ -73,12 +79,24 @@ public class CCppHostJobsTest {
 		assertTrue(xml.contains("undeclared"));
 	}
 
+	@Test
+	public void gccReportCountsErrorsBeforeAnyCommand() throws Exception {
+		Workspace ws = new Workspace("gcc").write("buildresult.txt", "src/bad.cpp:1:24: error: 'x' was not declared\n");
+		XMLGCCReport report = new XMLGCCReport();
+		report.setExecuteTime(new Date(), new Date(), "0:00:00.000");
+		report.CreateGCCReport(ws.file("buildresult.txt").getPath(), "xsl/GCCcompileBuilderReport.xsl",
+				ws.file("index.html").getPath(), ws.file("xmlresult.txt").getPath());
+
+		assertFalse(report.getSuccess());
+		assertTrue(ws.read("index.html").contains("was not declared"));
+	}
+
 	private Workspace cppunit(String aParameters, String aXmlFile) throws Exception {
 		Workspace ws = new Workspace("cpp").projectXml(PROJECT)
 				.builderXml("Cppunit", PKG + "CppunitBuilder", "index.html",
 						"<preference key=\"Cppunit.executeFile\" value=\"/bin/tests\"/>"
 						+ "<preference key=\"Cppunit.parameters\" value=\"" + aParameters + "\"/>"
-						+ "<preference key=\"Cppunit.XmlFile\" value=\"" + aXmlFile + "\"/>")
+						+ (aXmlFile == null ? "" : "<preference key=\"Cppunit.XmlFile\" value=\"" + aXmlFile + "\"/>"))
 				.write("src/tests.cpp", CPPUNIT_MAIN);
 		ws.file("bin").mkdirs();
 		Process gpp = new ProcessBuilder("g++", "-o", "bin/tests", "src/tests.cpp", "-lcppunit")
@@ -107,6 +125,18 @@ public class CCppHostJobsTest {
 		String html = ws.read("report/Cppunit/derived/index.html");
 		assertTrue(html.contains("!!!FAILURES!!!"));
 		assertTrue(html.contains("MathTest::adds"));
+	}
+
+	@Test
+	public void cppunitWithoutXmlFileReportsOutputAndKeepsExecutableOwnerOnly() throws Exception {
+		Workspace ws = cppunit("", null);
+		BasicReport report = ws.run(PKG + "CppunitBuilder", "Cppunit");
+
+		assertEquals(0, report.getFail().size());
+		assertTrue(ws.read("report/Cppunit/derived/index.html").contains("OK (1 tests)"));
+		Set<PosixFilePermission> rights = Files.getPosixFilePermissions(ws.file("bin/tests").toPath());
+		assertTrue(rights.contains(PosixFilePermission.OWNER_EXECUTE));
+		assertFalse(rights.contains(PosixFilePermission.GROUP_WRITE) || rights.contains(PosixFilePermission.OTHERS_WRITE));
 	}
 
 	@Test

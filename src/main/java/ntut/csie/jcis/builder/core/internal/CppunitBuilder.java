@@ -86,13 +86,13 @@ public class CppunitBuilder extends AbstractBuilder {
 		
 	}
 	private void chmod(String cppunitFile) {
-		IExecutor chmod777 = new Executor();
-		chmod777.setWorkingFolder(this.getProjectPath());
-		chmod777.setExecutorName("chmod");
+		IExecutor chmodOwner = new Executor();
+		chmodOwner.setWorkingFolder(this.getProjectPath());
+		chmodOwner.setExecutorName("chmod");
 		Map<String,String> theArgsMap = new TreeMap<String,String>();
-		theArgsMap.put("0","777");
+		theArgsMap.put("0","u+x");
 		theArgsMap.put("1",getProjectPath() + cppunitFile);
-		invokeExecutor(chmod777, theArgsMap);
+		invokeExecutor(chmodOwner, theArgsMap);
 	}
 	private void CreateReportByXML() {
 		// ';' and ':' both separate entries, e.g. "a.xml;b.xml" gives two files, each resolved
@@ -121,7 +121,7 @@ public class CppunitBuilder extends AbstractBuilder {
 		report.setExecuteTime(runStart,runStop, DateUtil.formatTime(runDiff));
 		String report_file = this.getProjectPath() + getPreferenceStore().getDerivedResourceFolder() + "/"+getPreferenceStore().getDerivedResourceUrl();
 		// This path is used as given and is not prefixed with the project path.
-		File cppunitXml = new File(cppunit_xml);
+		File cppunitXml = new File(cppunit_xml == null ? "" : cppunit_xml);
 		if(cppunitXml.exists()) {
 			String xsl_file = getXmlXslFilePath();
 			report.CreateCppUnitReport(cppunitXml,xsl_file,report_file);
@@ -147,7 +147,8 @@ public class CppunitBuilder extends AbstractBuilder {
 	@Override
 	public void setPreferenceStore() {
 		IPreferenceStore thePreferenceStore = new PreferenceStore();
-		// Any failure is only printed, and the fields not yet assigned keep their earlier values.
+		// Any failure is printed and recorded as a failure, and the fields not yet assigned keep
+		// their earlier values.
 		try{
 			String id = m_builderID;
 			String builderName = getName();
@@ -180,6 +181,7 @@ public class CppunitBuilder extends AbstractBuilder {
 			
 		}catch(Exception e){
 			e.printStackTrace();
+			getReport().addFail(e.getMessage());
 		}
 	}
 

@@ -190,6 +190,7 @@ public class GCCBuilder extends AbstractBuilder {
 			
 		}catch(ExecutorException e){
 			e.printStackTrace();
+			getReport().addFail(e.getMessage());
 		}
 		if(Linker){
 			GCCLinker(AllBytes,OutputPath);
@@ -224,6 +225,7 @@ public class GCCBuilder extends AbstractBuilder {
 			ResultMessage+=executor.getErrorString();
 		}catch (ExecutorException e) {
 			e.printStackTrace();
+			getReport().addFail(e.getMessage());
 		}
 	}
 	public String[] findAllByteFile(String outputPath){
@@ -265,6 +267,7 @@ public class GCCBuilder extends AbstractBuilder {
 			}
 		}catch(Exception e){
 			System.out.println(e.getMessage());
+			getReport().addFail(e.getMessage());
 		}
 	}
 

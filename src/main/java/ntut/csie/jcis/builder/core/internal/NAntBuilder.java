@@ -35,6 +35,7 @@ import ntut.csie.jcis.resource.core.IProject;
 import ntut.csie.jcis.resource.core.internal.Classpath;
 import ntut.csie.jcis.resource.core.util.ProjectBuilderUtil;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.w3c.dom.Document;
@@ -81,8 +82,7 @@ public class NAntBuilder extends AbstractBuilder {
 
 		invokeExecutor(theExecutor, theArgsMap);
 
-		// If the log cannot be parsed, the error is only printed, and the report gets neither a
-		// fail nor a success entry.
+		// If the log cannot be read or parsed, the error is printed and recorded as a failure.
 		try {			
 			if(containFailureTag())
 				getReport().addFail("Build failed!");
@@ -90,12 +90,16 @@ public class NAntBuilder extends AbstractBuilder {
 				getReport().addSuccess("Build success");
 		} catch (XPathExpressionException e) {
 			e.printStackTrace();
+			getReport().addFail(e.getMessage());
 		} catch (SAXException e) {
 			e.printStackTrace();
+			getReport().addFail(e.getMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
+			getReport().addFail(e.getMessage());
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
+			getReport().addFail(e.getMessage());
 		}
 
 		// Runs even after a failed build or an unreadable log.
@@ -145,6 +149,7 @@ public class NAntBuilder extends AbstractBuilder {
 		//get xsl path
 		String xslPath=getXslFilePath();
 		FileUtil.createFolder(m_derivedResourceFolder);
+		InputStreamReader reader = null;
 
 		try {
 			TransformerFactory tf = TransformerFactory.newInstance();
@@ -152,13 +157,15 @@ public class NAntBuilder extends AbstractBuilder {
 			Transformer transform=tf.newTransformer(xsltSource);
 
 			// The log is read as UTF-8, whatever its XML declaration says.
-			InputStreamReader reader = new InputStreamReader(new FileInputStream(build_log),"utf-8");
+			reader = new InputStreamReader(new FileInputStream(build_log),"utf-8");
 			Source xmlSource = new StreamSource(reader);
 			Result htmlResult = new StreamResult(new File(derivedPath));
 			transform.transform(xmlSource,htmlResult);
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			IOUtils.closeQuietly(reader);
 		}
 	}
 
@@ -208,10 +215,10 @@ public class NAntBuilder extends AbstractBuilder {
 			m_slnPath = ProjectBuilderUtil.getPreferenceByKey(id, classPath, project, M_SLNPATH_KEY);
 
 			// Drops the leading project name. For example, project path "/ws/endProject" and value
-			// "endProject/MySln.sln" give "/ws/endProject/MySln.sln". A value with no slash makes
-			// substring throw, which skips all later settings.
+			// "endProject/MySln.sln" give "/ws/endProject/MySln.sln". A value with no slash is the
+			// file name itself, e.g. "MySln.sln" gives "/ws/endProject/MySln.sln" too.
 			int _firstSlash = m_slnPath.indexOf("/");//get rid of project name
-			String _subSlnPath=m_slnPath.substring(_firstSlash); // ex.endProject/MySln.sln => /MySln.sln
+			String _subSlnPath="/"+m_slnPath.substring(_firstSlash+1); // ex.endProject/MySln.sln => /MySln.sln
 			m_slnPath = getProjectPath()+_subSlnPath;
 
 
@@ -221,7 +228,7 @@ public class NAntBuilder extends AbstractBuilder {
 
 
 			int _testMetadataPath_firstSlash = m_testMetadataPath.indexOf("/");//get rid of project name
-			String _subTestMetadataPath=m_testMetadataPath.substring(_testMetadataPath_firstSlash);
+			String _subTestMetadataPath="/"+m_testMetadataPath.substring(_testMetadataPath_firstSlash+1);
 			m_testMetadataPath = getProjectPath()+_subTestMetadataPath;
 
 			final String M_TESTTARGET = builderName+"."+"target";//targetName
@@ -229,6 +236,7 @@ public class NAntBuilder extends AbstractBuilder {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			getReport().addFail(e.getMessage());
 		}
 	}
 

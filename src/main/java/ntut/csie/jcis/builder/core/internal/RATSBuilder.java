@@ -67,12 +67,13 @@ public class RATSBuilder extends AbstractBuilder {
 	     FileUtil.createFolder(result.getParent());
 	     try {
 			log.info("將結果寫入" + result.getName());
-	     	// A write error is only printed, and the outcome below is still reported.
+	     	// A write error is printed and recorded as a failure; the outcome below is still reported.
 	     	PrintStream resultwriter = new PrintStream (result);
 	     	resultwriter.print(resultMessage);
 	     	resultwriter.close();
 	     } catch (Exception e) {
 	     	System.out.println(e.getMessage());
+	     	getReport().addFail(e.getMessage());
 	     }
 	     
 	     // Any non-blank second output element means failure. The result file has already been

@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import org.apache.commons.io.IOUtils;
 import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.output.Format;
@@ -248,6 +249,8 @@ public class NAntXmlGenerator {
             output_file.close();
         } catch (IOException e) {
             System.out.println(e.getMessage());
+        } finally {
+            IOUtils.closeQuietly(output_file);
         }
     }
 }

@@ -138,11 +138,11 @@ public class XMLGCCReport
 				Format format = Format.getPrettyFormat();
 				XMLOutputter outputer = new XMLOutputter(format);
 				StringWriter writer = new StringWriter();				
-				BufferedWriter fwriter = new BufferedWriter(new FileWriter(new File(XmlPath)));
 				try 
 				{
 					// The same document goes both to the returned string and to the XmlPath file.
 					outputer.output(doc, writer);
+					BufferedWriter fwriter = new BufferedWriter(new FileWriter(new File(XmlPath)));
 					outputer.output(doc,fwriter);
 					fwriter.flush();
 					fwriter.close();
@@ -202,7 +202,7 @@ public class XMLGCCReport
 				
 				if (getLine.contains("OUTPUT>"))
 				{
-					if (GoodMessage != "")
+					if (!GoodMessage.equals(""))
 					{	
 						Element message = new Element("Message");
 						message.setAttribute("id", new StringBuilder()
@@ -228,7 +228,7 @@ public class XMLGCCReport
 		{
 			e.printStackTrace();
 		}
-		if (GoodMessage != "")
+		if (!GoodMessage.equals(""))
 
 		{
 			Element message = new Element("Message");
@@ -303,8 +303,7 @@ public class XMLGCCReport
 		}
 		
 		//dont forget to put the last line into output
-		if (GoodMessage != "" && 
-				(WarningMessage.size() > 0 || ErrorMessage.size() > 0))
+		if (WarningMessage.size() > 0 || ErrorMessage.size() > 0)
 		{
 			if (WarningMessage.size() > 0)
 				addWarningElement(GoodMessage, WarningMessage);
