@@ -171,6 +171,26 @@ public class HistoryJobsTest {
 		assertTrue(ws.read("report/ezloc/derived/ezloc.html").contains("<h1>demo - "));
 	}
 
+	/** Attach brackets (a) set, break brackets (b) "no", Linux brackets (l) empty: astyle gets --style=attach after gnu. */
+	private static String attachBrackets(String aBuilder) {
+		return "<preference key=\"" + aBuilder + ".breackBracketsFormPre-blockStatements(b)\" value=\"no\"/>"
+				+ "<preference key=\"" + aBuilder + ".attchBracketsToPre-blockStatements(a)\" value=\"yes\"/>"
+				+ "<preference key=\"" + aBuilder + ".breackBracketsFromClassAndFunction,butAttachToCommandStatements(l)\" value=\"\"/>";
+	}
+
+	@Test
+	public void locAndEzLocPassAstyleOptions() throws Exception {
+		Workspace loc = svnProject().builderXml("loc", LOC, "loc.html", attachBrackets("LOCBuilder"));
+		assertEquals("[Success]", loc.run(LOC, "loc").getSuccess().toString());
+		assertTrue(loc.read("report/loc/LOCresult.xml").contains("<Formatted_Total_Lines>11</Formatted_Total_Lines>"));
+
+		Workspace ez = new Workspace("demo").projectXml("<src path=\"/src\"/>")
+				.builderXml("ezloc", EZLOC, "ezloc.html", attachBrackets("EzLOCBuilder"))
+				.write("src/demo/A.java", "package demo;\npublic class A {\n\tint f() { return 1; }\n}\n");
+		assertEquals("[Success]", ez.run(EZLOC, "ezloc").getSuccess().toString());
+		assertTrue(ez.read("report/ezloc/EzLOCresult.xml").contains("<Formatted_Total_Lines>6</Formatted_Total_Lines>"));
+	}
+
 	@Test
 	public void findBugsReportsBugWithHeading() throws Exception {
 		Workspace ws = new Workspace("demo").projectXml("<src path=\"/src\"/><output path=\"/bin\"/>"

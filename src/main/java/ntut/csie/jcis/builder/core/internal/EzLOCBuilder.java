@@ -229,10 +229,12 @@ public class EzLOCBuilder extends AbstractBuilder {
 	}
 	
 	private Map<String, String> getArgements() {
-		// A single entry holds both options in one string, e.g. "--suffix=tmp --style=gnu".
+		// A single entry holds both options in one string, e.g. "--suffix=tmp --style=gnu"; the
+		// user's astyle options follow under "1" unless they conflict.
 		Map<String, String> theArgsMap = new TreeMap<String, String>();	
 		theArgsMap.put("0", new StringBuilder("--suffix=tmp --style=")
 											.append(codeStyle).toString());
+		if(!options.getFormatConflict())	theArgsMap.put("1", options.getArguments());
 		return theArgsMap;
 	}
 	
@@ -407,7 +409,7 @@ public class EzLOCBuilder extends AbstractBuilder {
 		if(isSettingFormatStyle(breakIfElseLines))
 			options.setE();
 		
-		if(isLegalFormatStyle())
+		if(!isLegalFormatStyle())
 			options.setFormatConflict();
 	}
 	
@@ -416,23 +418,22 @@ public class EzLOCBuilder extends AbstractBuilder {
 	 * every other combination gives true.
 	 */
 	private boolean isLegalFormatStyle(){
-		if(options.getting('b')
-				&&( options.getting('a') || options.getting('l') || options.getting('y') ) ) return false;	
-		else if(options.getting('a') && options.getting('l'))	return false;
+		if(options.getting('B')
+				&&( options.getting('A') || options.getting('L') || options.getting('Y') ) ) return false;	
+		else if(options.getting('A') && options.getting('L'))	return false;
 				
 		return true;
 	}
 	
 	/**
-	 * The formatStyle argument is not read; the result depends only on the bracketsFormPreBlock
-	 * field. A null, empty or "no" value (any case) gives true.
+	 * A null, empty or "no" value (any case) gives false; any other value sets the option.
 	 */
 	private boolean isSettingFormatStyle(String formatStyle){
 		String no = "no";
 		
-		if( (bracketsFormPreBlock != null && !bracketsFormPreBlock.isEmpty()) && 
-				!bracketsFormPreBlock.equalsIgnoreCase(no) )	  return false;
-		else						  return true;
+		if( (formatStyle != null && !formatStyle.isEmpty()) && 
+				!formatStyle.equalsIgnoreCase(no) )	  return true;
+		else						  return false;
 	}
 	
 	/**

@@ -116,8 +116,10 @@ public class LOCBuilder extends AbstractBuilder {
 	private Map<String, String> getArgements() {
 		Map<String, String> theArgsMap = new TreeMap<String, String>();
 		// One argument string under key "0". With the default style it is "--suffix=tmp
-		// --style=gnu".
+		// --style=gnu". The user's astyle options follow under "1" unless they conflict.
 		theArgsMap.put("0", "--suffix=tmp --style=" + this.codeStyle);
+		if (!options.getFormatConflict())
+			theArgsMap.put("1", options.getArguments());
 
 		return theArgsMap;
 	}
@@ -569,7 +571,7 @@ public class LOCBuilder extends AbstractBuilder {
 			this.options.setY();
 		if (isSettingFormatStyle(breakIfElse))
 			this.options.setE();
-		if (isLegalFormatStyle())
+		if (!isLegalFormatStyle())
 			this.options.setFormatConflict();
 	}
 
@@ -577,14 +579,14 @@ public class LOCBuilder extends AbstractBuilder {
 		/*
 		 * b 與 a、l、y 之一同時設定，或 a 與 l 同時設定時，視為不合法的組合
 		 */
-		if (options.getting('b')) {
-			if (options.getting('a') || options.getting('l')
-					|| options.getting('y')) {
+		if (options.getting('B')) {
+			if (options.getting('A') || options.getting('L')
+					|| options.getting('Y')) {
 				return false;
 			}
 		}
 
-		if (options.getting('a') && options.getting('l')) {
+		if (options.getting('A') && options.getting('L')) {
 			return false;
 		}
 		return true;
@@ -596,8 +598,8 @@ public class LOCBuilder extends AbstractBuilder {
 		if (formatStyle == null
 				|| formatStyle.isEmpty()
 				|| formatStyle.equalsIgnoreCase(no))
-			return true;
-		else
 			return false;
+		else
+			return true;
 	}
 };

@@ -63,4 +63,14 @@ public class astyleOptions {
     public void setFormatConflict(){
         formatConflict=true;
     }
+
+    /**
+     * The astyle arguments of the options that are on, each after a space, e.g. " -y -e"; empty when
+     * none is. B, A and L are astyle's break, attach and Linux (k/r) brace styles; given after the
+     * code style, such a style replaces it.
+     */
+    public String getArguments() {
+        return (BStyle ? " --style=break" : "") + (AStyle ? " --style=attach" : "")
+                + (LStyle ? " --style=kr" : "") + (YStyle ? " -y" : "") + (EStyle ? " -e" : "");
+    }
 }
