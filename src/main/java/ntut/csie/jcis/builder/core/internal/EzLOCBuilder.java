@@ -167,6 +167,8 @@ public class EzLOCBuilder extends AbstractBuilder {
 		FilePatternMatcher fileFilters = new FilePatternMatcher(FILE_EXTENSION);
 		File fileRoot = new File(path);
 		File[] files = fileRoot.listFiles();
+		// A folder that cannot be read lists as null and is skipped.
+		if(files == null)	files = new File[0];
 		for (File file : files) {
 			if (file.isDirectory()) {
 				// directory

@@ -239,7 +239,7 @@ public class LOCBuilder extends AbstractBuilder {
 		initLOCBuilderDataHandler();
 		SVNLogEntry[] logEntrys = svnControler.getLogEntry();
 
-		// With an empty log, revision 0 is checked out and the chart is never initialised.
+		// With an empty log, revision 0 is checked out and the chart is drawn without data.
 		long firstVersion = 0;
 		if (logEntrys.length > 0) {
 			firstVersion = logEntrys[0].getRevision();
@@ -248,6 +248,8 @@ public class LOCBuilder extends AbstractBuilder {
 			Date lastVersionDate = logEntrys[logEntrys.length - 1].getDate();
 
 			initChartUtil(firstVersionDate, lastVersionDate);
+		} else {
+			initChartUtil(null, null);
 		}
 
 		// Check out the first revision once; later revisions are reached by updating this same
@@ -255,10 +257,12 @@ public class LOCBuilder extends AbstractBuilder {
 		svnControler.checkout(firstVersion);
 
 		for (SVNLogEntry logEntry : logEntrys) {
-			// Reset both counters per revision so totals from the previous revision never carry
-			// over.
+			// Reset both counters and file lists per revision so totals and files from the previous
+			// revision never carry over.
 			noFormatCounter.reset();
 			formatCounter.reset();
+			noFormatList.clear();
+			formatList.clear();
 			long revision = logEntry.getRevision();
 			this.log.info("分析版本[" + revision + "]的程式碼");
 			// When data for this revision is stored, it is used and nothing is updated or

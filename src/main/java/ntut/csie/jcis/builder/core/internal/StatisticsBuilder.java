@@ -13,6 +13,7 @@ import javax.xml.transform.stream.StreamSource;
 
 import ntut.commons.util.FileUtility;
 import ntut.csie.jcis.builder.exception.BuilderException;
+import ntut.csie.jcis.core.util.CloseStreamUtil;
 import ntut.csie.jcis.core.util.FileUtil;
 import ntut.csie.jcis.core.util.XmlFileUtil;
 import ntut.csie.jcis.report.core.IPreferenceStore;
@@ -90,12 +91,13 @@ public class StatisticsBuilder extends AbstractBuilder{
 		
 		// Any failure, such as a missing stylesheet or bad XML, is only printed, and no HTML is
 		// produced.
+		FileReader reader = null;
 		try
 		{
 			TransformerFactory tf = TransformerFactory.newInstance();
 			StreamSource xsltSource = new StreamSource(new File(xslPath));
 			Transformer transform = tf.newTransformer(xsltSource);
-			FileReader reader = new FileReader(derivedXmlPath);
+			reader = new FileReader(derivedXmlPath);
 			Source xmlSource = new StreamSource(reader);
 			Result htmlResult = new StreamResult(new File(derivedPath));
 			
@@ -104,6 +106,10 @@ public class StatisticsBuilder extends AbstractBuilder{
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			CloseStreamUtil.close(reader);
 		}
 	}
 	

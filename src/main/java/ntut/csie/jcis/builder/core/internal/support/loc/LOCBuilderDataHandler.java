@@ -7,6 +7,7 @@ import java.io.StringWriter;
 import java.util.Iterator;
 import java.util.List;
 
+import ntut.csie.jcis.core.util.CloseStreamUtil;
 import ntut.csie.jcis.core.util.XmlFileUtil;
 import ntut.csie.jcis.resource.core.IPath;
 import ntut.csie.jcis.resource.core.internal.Path;
@@ -186,18 +187,21 @@ public class LOCBuilderDataHandler {
 		Format format = Format.getPrettyFormat(); // 得到漂亮格式
 		XMLOutputter outputer = new XMLOutputter(format);
 		StringWriter writer = new StringWriter();
+		BufferedWriter fwriter = null;
 		try {
 			String xmlFilePath = getXMLPath(new StringBuilder(
 					String.valueOf(revision)).append(".xml").toString());
 			// FileWriter replaces any existing file for this revision.
-			BufferedWriter fwriter = new BufferedWriter(new FileWriter(
+			fwriter = new BufferedWriter(new FileWriter(
 					new File(xmlFilePath)));
 			outputer.output(doc, writer);
 			outputer.output(doc, fwriter);
 			fwriter.flush();
 			fwriter.close();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException("cannot write the LOC data of revision " + revision, e);
+		} finally {
+			CloseStreamUtil.close(fwriter);
 		}
 	}
 

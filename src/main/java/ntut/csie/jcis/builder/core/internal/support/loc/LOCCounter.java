@@ -8,6 +8,8 @@ import java.io.LineNumberReader;
 import java.io.Reader;
 import java.io.StringReader;
 
+import ntut.csie.jcis.core.util.CloseStreamUtil;
+
 /**
  * Counts the lines of each input and also adds them into a running total.
  */
@@ -90,7 +92,9 @@ public class LOCCounter {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException("cannot read " + filePath, e);
+		} finally {
+			CloseStreamUtil.close(reader);
 		}
 		
 		loc.setBlankLine(blank);

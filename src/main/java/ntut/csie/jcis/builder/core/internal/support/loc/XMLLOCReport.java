@@ -203,13 +203,15 @@ public class XMLLOCReport {
 		f.setEncoding("big5");
 		f.setLineSeparator("\r\n");
 		// After a first FileNotFoundException the file is created and saving is tried once more. A
-		// second one ends the loop without any error.
+		// second one is thrown.
 		int times = 2;
 		for (int i = 0; i < times; i++) {
 			try {
 				XmlFileUtil.SaveXmlFile(strFileName, docJDOM, f);
 				break;
 			} catch (FileNotFoundException e) {
+				if (i == times - 1)
+					throw e;
 				FileUtil.createFile(strFileName);
 			}
 		}
