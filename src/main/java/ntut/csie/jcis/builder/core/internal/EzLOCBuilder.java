@@ -167,6 +167,8 @@ public class EzLOCBuilder extends AbstractBuilder {
 		FilePatternMatcher fileFilters = new FilePatternMatcher(FILE_EXTENSION);
 		File fileRoot = new File(path);
 		File[] files = fileRoot.listFiles();
+		// A folder that cannot be read lists as null and is skipped.
+		if(files == null)	files = new File[0];
 		for (File file : files) {
 			if (file.isDirectory()) {
 				// directory
@@ -229,10 +231,12 @@ public class EzLOCBuilder extends AbstractBuilder {
 	}
 	
 	private Map<String, String> getArgements() {
-		// A single entry holds both options in one string, e.g. "--suffix=tmp --style=gnu".
+		// A single entry holds both options in one string, e.g. "--suffix=tmp --style=gnu"; the
+		// user's astyle options follow under "1" unless they conflict.
 		Map<String, String> theArgsMap = new TreeMap<String, String>();	
 		theArgsMap.put("0", new StringBuilder("--suffix=tmp --style=")
 											.append(codeStyle).toString());
+		if(!options.getFormatConflict())	theArgsMap.put("1", options.getArguments());
 		return theArgsMap;
 	}
 	
@@ -407,7 +411,7 @@ public class EzLOCBuilder extends AbstractBuilder {
 		if(isSettingFormatStyle(breakIfElseLines))
 			options.setE();
 		
-		if(isLegalFormatStyle())
+		if(!isLegalFormatStyle())
 			options.setFormatConflict();
 	}
 	
@@ -416,23 +420,22 @@ public class EzLOCBuilder extends AbstractBuilder {
 	 * every other combination gives true.
 	 */
 	private boolean isLegalFormatStyle(){
-		if(options.getting('b')
-				&&( options.getting('a') || options.getting('l') || options.getting('y') ) ) return false;	
-		else if(options.getting('a') && options.getting('l'))	return false;
+		if(options.getting('B')
+				&&( options.getting('A') || options.getting('L') || options.getting('Y') ) ) return false;	
+		else if(options.getting('A') && options.getting('L'))	return false;
 				
 		return true;
 	}
 	
 	/**
-	 * The formatStyle argument is not read; the result depends only on the bracketsFormPreBlock
-	 * field. A null, empty or "no" value (any case) gives true.
+	 * A null, empty or "no" value (any case) gives false; any other value sets the option.
 	 */
 	private boolean isSettingFormatStyle(String formatStyle){
 		String no = "no";
 		
-		if( (bracketsFormPreBlock != null && !bracketsFormPreBlock.isEmpty()) && 
-				!bracketsFormPreBlock.equalsIgnoreCase(no) )	  return false;
-		else						  return true;
+		if( (formatStyle != null && !formatStyle.isEmpty()) && 
+				!formatStyle.equalsIgnoreCase(no) )	  return true;
+		else						  return false;
 	}
 	
 	/**

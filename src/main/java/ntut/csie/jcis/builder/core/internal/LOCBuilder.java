@@ -116,8 +116,10 @@ public class LOCBuilder extends AbstractBuilder {
 	private Map<String, String> getArgements() {
 		Map<String, String> theArgsMap = new TreeMap<String, String>();
 		// One argument string under key "0". With the default style it is "--suffix=tmp
-		// --style=gnu".
+		// --style=gnu". The user's astyle options follow under "1" unless they conflict.
 		theArgsMap.put("0", "--suffix=tmp --style=" + this.codeStyle);
+		if (!options.getFormatConflict())
+			theArgsMap.put("1", options.getArguments());
 
 		return theArgsMap;
 	}
@@ -237,7 +239,7 @@ public class LOCBuilder extends AbstractBuilder {
 		initLOCBuilderDataHandler();
 		SVNLogEntry[] logEntrys = svnControler.getLogEntry();
 
-		// With an empty log, revision 0 is checked out and the chart is never initialised.
+		// With an empty log, revision 0 is checked out and the chart is drawn without data.
 		long firstVersion = 0;
 		if (logEntrys.length > 0) {
 			firstVersion = logEntrys[0].getRevision();
@@ -246,6 +248,8 @@ public class LOCBuilder extends AbstractBuilder {
 			Date lastVersionDate = logEntrys[logEntrys.length - 1].getDate();
 
 			initChartUtil(firstVersionDate, lastVersionDate);
+		} else {
+			initChartUtil(null, null);
 		}
 
 		// Check out the first revision once; later revisions are reached by updating this same
@@ -253,10 +257,12 @@ public class LOCBuilder extends AbstractBuilder {
 		svnControler.checkout(firstVersion);
 
 		for (SVNLogEntry logEntry : logEntrys) {
-			// Reset both counters per revision so totals from the previous revision never carry
-			// over.
+			// Reset both counters and file lists per revision so totals and files from the previous
+			// revision never carry over.
 			noFormatCounter.reset();
 			formatCounter.reset();
+			noFormatList.clear();
+			formatList.clear();
 			long revision = logEntry.getRevision();
 			this.log.info("分析版本[" + revision + "]的程式碼");
 			// When data for this revision is stored, it is used and nothing is updated or
@@ -569,7 +575,7 @@ public class LOCBuilder extends AbstractBuilder {
 			this.options.setY();
 		if (isSettingFormatStyle(breakIfElse))
 			this.options.setE();
-		if (isLegalFormatStyle())
+		if (!isLegalFormatStyle())
 			this.options.setFormatConflict();
 	}
 
@@ -577,14 +583,14 @@ public class LOCBuilder extends AbstractBuilder {
 		/*
 		 * b 與 a、l、y 之一同時設定，或 a 與 l 同時設定時，視為不合法的組合
 		 */
-		if (options.getting('b')) {
-			if (options.getting('a') || options.getting('l')
-					|| options.getting('y')) {
+		if (options.getting('B')) {
+			if (options.getting('A') || options.getting('L')
+					|| options.getting('Y')) {
 				return false;
 			}
 		}
 
-		if (options.getting('a') && options.getting('l')) {
+		if (options.getting('A') && options.getting('L')) {
 			return false;
 		}
 		return true;
@@ -596,8 +602,8 @@ public class LOCBuilder extends AbstractBuilder {
 		if (formatStyle == null
 				|| formatStyle.isEmpty()
 				|| formatStyle.equalsIgnoreCase(no))
-			return true;
-		else
 			return false;
+		else
+			return true;
 	}
 };
