@@ -9,8 +9,10 @@ import java.util.jar.JarFile;
 
 import javax.tools.ToolProvider;
 
+import ntut.csie.jcis.builder.core.internal.support.ant.AntJarXmlGenerator;
 import ntut.testingspace.predicate.imp.BasicReport;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 
 /** The Ant jobs run as the start command runs them, on projects written here. */
@@ -121,6 +123,16 @@ public class AntJobsTest {
 	}
 
 	@Test
+	public void emptyManifestPathLeavesTheManifestOut() throws Exception {
+		// An empty path made at run time, not the literal "" itself.
+		AntJarXmlGenerator generator = new AntJarXmlGenerator("demo", "/p", "/p/bin", "", "/p/demo.jar", new String(""));
+		generator.createScript();
+		File file = File.createTempFile("AntJarBuild", ".xml");
+		generator.SaveBuildXmlFile(file.getPath());
+		assertFalse(FileUtils.readFileToString(file, "UTF-8").contains("manifest="));
+	}
+
+	@Test
 	public void missingManifestIsAFailure() throws Exception {
 		Workspace ws = project("antJar", "AntJarBuilder", pref("antJar.manifestFileName", "MANIFEST.MF")
 				+ pref("antJar.jarName", "") + pref("antJar.sourceDirName", ""), 3);
@@ -164,6 +176,17 @@ public class AntJobsTest {
 	}
 
 	@Test
+	public void antWarTakesTheServletLibrariesFromAnAbsoluteRepositoryPath() throws Exception {
+		Workspace ws = webProject("package demo; public class Hello extends javax.servlet.http.HttpServlet { }");
+		BuilderExecutor executor = new BuilderExecutor();
+		System.setProperty("ntut.csie.jcis.LibPath", new File("libs").getAbsolutePath());
+		executor.generateBuilder(ws.root.getPath(), "demo", PKG + "AntWarBuilder", "antWar");
+		executor.execute();
+
+		assertTrue(ws.read("AntWarBuild.xml").contains("libs/tomcat server/tomcat 5.5\""));
+	}
+
+	@Test
 	public void failingAntBuildOfTheWarIsAFailure() throws Exception {
 		Workspace ws = webProject("package demo; public class Hello extends Missing { }");
 
@@ -188,5 +211,16 @@ public class AntJobsTest {
 		assertTrue(page.contains("nbHitsCovered"));
 		assertTrue(ws.read("report/cobertura-xml/coverage.xml").contains("line-rate=\"1.0\""));
 		assertTrue(ws.file("report/junit-xml/TEST-demo.CalcTest.xml").exists());
+	}
+
+	@Test
+	public void coberturaCompilesTestsNotYetCompiled() throws Exception {
+		Workspace ws = project("cobertura", "CoberturaBuilder", pref("cobertura.testCaseDir", "test"), 3);
+		assertTrue(ws.file("bin/demo/CalcTest.class").delete());
+
+		BasicReport report = ws.run(PKG + "CoberturaBuilder", "cobertura");
+
+		assertEquals(0, report.getFail().size());
+		assertTrue(ws.file("bin/demo/CalcTest.class").exists());
 	}
 }

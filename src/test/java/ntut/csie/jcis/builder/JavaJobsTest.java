@@ -7,6 +7,11 @@ import java.util.jar.JarFile;
 
 import javax.tools.ToolProvider;
 
+import junit.framework.TestCase;
+import junit.framework.TestSuite;
+
+import ntut.csie.jcis.builder.core.internal.support.junit.TimedTestRunner;
+import ntut.csie.jcis.builder.core.internal.support.report.TestResultParser;
 import ntut.testingspace.predicate.imp.BasicNews;
 import ntut.testingspace.predicate.imp.BasicReport;
 
@@ -64,6 +69,20 @@ public class JavaJobsTest {
 		BasicNews bad = (BasicNews) report.getFail().get(0);
 		assertEquals("testWrong", bad.get("methodName"));
 		assertTrue(((String) bad.get("exceptionMsg")).contains("expected:<4> but was:<3>"));
+	}
+
+	@Test
+	public void junitResultsNameANestedSuiteByItsName() {
+		TestSuite nested = new TestSuite("demo.NestedTest");
+		nested.addTest(new TestCase("testPass") { protected void runTest() { } });
+		TestSuite suite = new TestSuite("demo.AllTests");
+		suite.addTest(nested);
+		TimedTestRunner runner = new TimedTestRunner();
+		TestResultParser parser = new TestResultParser("demo", suite, runner, runner.doRun(suite, false));
+
+		parser.process();
+
+		assertEquals("demo.NestedTest", ((BasicNews) parser.getGoodNews()[0]).get("methodName"));
 	}
 
 	@Test

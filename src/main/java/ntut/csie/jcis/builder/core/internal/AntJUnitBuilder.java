@@ -108,11 +108,11 @@ public class AntJUnitBuilder extends AbstractBuilder {
 	}
 
 	private String getAbsolutePath(String relativePath) {
-		// On Windows, a relative ".\\proj" resolves to something like "C:\\cwd\\.\\proj". Removing
-		// ".\\" turns that into "C:\\cwd\\proj".
+		// On Windows, a relative ".\\proj" resolves to something like "C:\\cwd\\.\\proj". Replacing
+		// a "\\.\\" step by "\\" turns that into "C:\\cwd\\proj"; "..\\" and "name.\\" stay.
 		File file = new File(relativePath);
 		String absolutePath = file.getAbsolutePath();
-		absolutePath = absolutePath.replace(".\\", "");
+		absolutePath = absolutePath.replace("\\.\\", "\\");
 		return absolutePath;
 	}
 

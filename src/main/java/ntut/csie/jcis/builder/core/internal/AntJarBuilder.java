@@ -20,6 +20,7 @@ import ntut.csie.jcis.builder.core.internal.support.ant.AntJarXmlGenerator;
 import ntut.csie.jcis.builder.core.internal.support.ant.IAntScriptGenerator;
 import ntut.csie.jcis.builder.exception.BuilderException;
 import ntut.csie.jcis.core.IExecutor;
+import ntut.csie.jcis.core.util.CloseStreamUtil;
 import ntut.csie.jcis.core.util.Executor;
 import ntut.csie.jcis.core.util.FileUtil;
 import ntut.csie.jcis.report.core.IPreferenceStore;
@@ -101,7 +102,8 @@ public class AntJarBuilder extends AbstractBuilder {
 
 	private void createSuccessReport(String output) throws Exception {
 		//-- 檢查產出物是否存在
-		String jarPath = getJarPath();
+		// The name createAntScript gave the jar, so a build that passes midnight still finds it.
+		String jarPath = getProjectPath() + "/" + m_jarFileName;
 		File file = new File(jarPath);
 		if(!file.exists()){
 			String message = new StringBuilder("The ant result not be producted.[")
@@ -187,13 +189,13 @@ public class AntJarBuilder extends AbstractBuilder {
 		try {
 			output_file = new FileOutputStream(new File(xmlFilePath));
 			outputter.output(doc, output_file);
-
-			output_file.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			throw new Exception(
 					"Can't create download *.jar xml file. Cause by "
 							+ e.getMessage());
+		} finally {
+			CloseStreamUtil.close(output_file);
 		}
 	}
 

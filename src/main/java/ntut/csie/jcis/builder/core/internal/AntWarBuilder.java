@@ -17,6 +17,7 @@ import ntut.csie.jcis.builder.core.internal.support.ant.AntWarXmlGenerator;
 import ntut.csie.jcis.builder.core.internal.support.ant.IAntScriptGenerator;
 import ntut.csie.jcis.builder.exception.BuilderException;
 import ntut.csie.jcis.core.IExecutor;
+import ntut.csie.jcis.core.util.CloseStreamUtil;
 import ntut.csie.jcis.core.util.Executor;
 import ntut.csie.jcis.core.util.FileUtil;
 import ntut.csie.jcis.report.core.IPreferenceStore;
@@ -44,7 +45,7 @@ public class AntWarBuilder extends AbstractBuilder {
 
 	private static final long serialVersionUID = 1L;
 
-	private static final Log log = LogFactory.getLog(AntJarBuilder.class);
+	private static final Log log = LogFactory.getLog(AntWarBuilder.class);
 
 	private String BUILDER_NAME = "antWar";
 
@@ -95,15 +96,17 @@ public class AntWarBuilder extends AbstractBuilder {
     	{
     		File file=new File(""); 
 
-    		// A leading dot is dropped, so "./repo/" becomes "/repo/" before it is joined to the
-    		// working directory.
-    		if(libraryPath.startsWith("."))
+    		// A leading "./" loses its dot, so "./repo/" becomes "/repo/" before it is joined to the
+    		// working directory; "../repo/" is kept as it is.
+    		if(libraryPath.startsWith("./") || libraryPath.startsWith(".\\"))
     		{
     			libraryPath =libraryPath.substring(1);
     		}
-    		libraryPath = file.getAbsolutePath()+ "/"+ libraryPath +"tomcat server/tomcat 5.5";
+    		libraryPath = file.getAbsolutePath()+ "/"+ libraryPath;
  
     	} 
+		// The servlet libraries lie in this subfolder of a relative or absolute repository path.
+		libraryPath += "tomcat server/tomcat 5.5";
 		
 		m_antScriptGenerator = new AntWarXmlGenerator(projectName, projectPath, outputPath, classPath, warPath,libraryPath);
 		m_antScriptGenerator.createScript();
@@ -163,7 +166,8 @@ public class AntWarBuilder extends AbstractBuilder {
 	private void createSuccessReport(String output) throws Exception {
 
 		//-- 檢查產出物是否存在
-		String warPath = getWarPath();
+		// The name createAntScript gave the war, so a build that passes midnight still finds it.
+		String warPath = getProjectPath() + "/" + m_warFileName;
 		File file = new File(warPath);
 		if(!file.exists()){
 			String message = new StringBuilder("The ant result not be producted.[")
@@ -248,13 +252,13 @@ public class AntWarBuilder extends AbstractBuilder {
 		try {
 			output_file = new FileOutputStream(new File(xmlFilePath));
 			outputter.output(doc, output_file);
-
-			output_file.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			throw new Exception(
 					"Can't create download *.jar xml file. Cause by "
 							+ e.getMessage());
+		} finally {
+			CloseStreamUtil.close(output_file);
 		}
 	}
 

@@ -217,6 +217,9 @@ public class CoberturaBuilder extends AbstractBuilder {
         ////////initTarget////////
         cbuildfilegenerator.createInitTarget();
         
+        ////////compileTarget////////
+        cbuildfilegenerator.createCompileTarget();
+        
         ////////instrumentTarget////////
         cbuildfilegenerator.createInstrumentTarget();
         

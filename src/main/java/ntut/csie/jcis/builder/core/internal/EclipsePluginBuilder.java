@@ -42,6 +42,7 @@ public class EclipsePluginBuilder extends AbstractBuilder {
 			resultwriter.close();
 		}catch(Exception e){
 			System.out.println(e.getMessage());
+			getReport().addFail(e.getMessage());
 		}
 		
 		// Any non-blank text in output[1] marks the build as failed and becomes the failure

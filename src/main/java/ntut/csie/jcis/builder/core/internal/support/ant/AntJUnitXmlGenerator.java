@@ -203,9 +203,9 @@ public class AntJUnitXmlGenerator {
 			outputter.output(doc, output_file);
 		}
 		catch (IOException e) {
-			// A write failure is only printed. The method returns normally and the stream is still
-			// closed.
+			// A write failure is printed and rethrown unchecked; the stream is still closed.
 			System.out.println(e.getMessage());
+			throw new RuntimeException(e);
 		}
 		finally {
 			CloseStreamUtil.close(output_file);

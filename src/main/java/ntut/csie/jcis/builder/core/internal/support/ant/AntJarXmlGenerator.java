@@ -36,7 +36,7 @@ public class AntJarXmlGenerator extends AbstractAntScriptGenerator{
 		//<jar jarfile="${jar.file}" basedir="${output.dir}" />
 		_jarTask.setAttribute("jarfile", getPropertyString(JAR_FILE));
 		_jarTask.setAttribute("basedir", getPropertyString(OUTPUT_DIR));
-		if (m_manifestPath != "") {
+		if (!m_manifestPath.isEmpty()) {
 			_jarTask.setAttribute("manifest", m_manifestPath);
 		}	
 		Element _jarTarget = createTarget("Jar", "");

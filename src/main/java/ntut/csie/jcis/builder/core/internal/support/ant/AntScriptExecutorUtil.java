@@ -27,11 +27,11 @@ public class AntScriptExecutorUtil {
 		String libraryPath = path.getPublicRepositoryPath() + File.separatorChar + "ant-launcher.jar ";
 		
 		// A path with no leading slash and no drive colon is treated as relative and resolved
-		// against the working directory, after dropping a leading ".".
+		// against the working directory, after dropping the dot of a leading "./" ("../" stays).
 		if (!libraryPath.startsWith("/") && !libraryPath.contains(":")) {
 			File file = new File("");
 			
-			if (libraryPath.startsWith(".")) {
+			if (libraryPath.startsWith("./") || libraryPath.startsWith(".\\")) {
 				libraryPath = libraryPath.substring(1);
 			}
 			

@@ -3,6 +3,7 @@ package ntut.csie.jcis.builder.core.internal.support.ant;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.regex.Pattern;
 
 import ntut.csie.jcis.builder.core.internal.support.CommandUtil;
 import ntut.csie.jcis.builder.core.internal.support.PlatformUtil;
@@ -75,7 +76,8 @@ public class CoberturaBuildXmlGenerator {
 			File file = new File(path);
 			String name = file.getName();
 			if (file.isFile() && name.startsWith("junit"))
-				classPath = classPath.replace(path, "");
+				classPath = classPath.replaceAll("(^|" + getSplitString() + ")" + Pattern.quote(path)
+						+ "(?=" + getSplitString() + "|$)", "$1");
 		}
 		return classPath;
 	}
@@ -237,9 +239,9 @@ public class CoberturaBuildXmlGenerator {
 	}
 
 	public void createCoverageTarget() {
-		// This is the default target. Its depends list sets the run order: init, instrument, test,
-		// then both reports. coverage-check is not part of it.
-		Element _targetcoverage = target("coverage", "", "init,instrument,test,coverage-report,alternate-coverage-report");
+		// This is the default target. Its depends list sets the run order: init, compile, instrument,
+		// test, then both reports. coverage-check is not part of it.
+		Element _targetcoverage = target("coverage", "", "init,compile,instrument,test,coverage-report,alternate-coverage-report");
 		project.addContent(_targetcoverage);
 	}
 
@@ -475,7 +477,7 @@ public class CoberturaBuildXmlGenerator {
 	 */
 	public Element classpath(String location) {
 		Element _classpath = new Element("classpath");
-		if (location != "")
+		if (!location.isEmpty())
 			_classpath.setAttribute("path", location);
 		return _classpath;
 	}
@@ -495,8 +497,8 @@ public class CoberturaBuildXmlGenerator {
 	}
 
 	/**
-	 * The IOException is only printed, not rethrown, so the caller cannot tell whether the file
-	 * was written.
+	 * The IOException is printed and rethrown unchecked, so the caller learns the file was not
+	 * written.
 	 */
 	public void SaveBuildXmlFile(String build_xml) { /* build.xml's path(InFolder) */
 		Format format = Format.getPrettyFormat();
@@ -508,6 +510,7 @@ public class CoberturaBuildXmlGenerator {
 			outputter.output(doc, output_file);
 		} catch (IOException e) {
 			System.out.println(e.getMessage());
+			throw new RuntimeException(e);
 		}
 	}
 }

@@ -141,9 +141,11 @@ public class TestResultParser implements IResultParser {
 
 	/**
 	 * Keeps the text before the first '(', so "testAdd(FooTest)" becomes "testAdd". A name without
-	 * '(' gives indexOf -1, and substring throws StringIndexOutOfBoundsException.
+	 * '(', such as a nested suite's, is kept whole.
 	 */
 	private String getMethodName(String aFullString){
+		if (aFullString.indexOf('(') < 0)
+			return aFullString;
 		return aFullString.substring(0,aFullString.indexOf('('));
 	}
 }
