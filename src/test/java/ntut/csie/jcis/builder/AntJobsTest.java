@@ -179,9 +179,14 @@ public class AntJobsTest {
 	public void antWarTakesTheServletLibrariesFromAnAbsoluteRepositoryPath() throws Exception {
 		Workspace ws = webProject("package demo; public class Hello extends javax.servlet.http.HttpServlet { }");
 		BuilderExecutor executor = new BuilderExecutor();
-		System.setProperty("ntut.csie.jcis.LibPath", new File("libs").getAbsolutePath());
-		executor.generateBuilder(ws.root.getPath(), "demo", PKG + "AntWarBuilder", "antWar");
-		executor.execute();
+		String libPath = System.setProperty("ntut.csie.jcis.LibPath", new File("libs").getAbsolutePath());
+		try {
+			executor.generateBuilder(ws.root.getPath(), "demo", PKG + "AntWarBuilder", "antWar");
+			executor.execute();
+		} finally {
+			if (libPath == null) System.clearProperty("ntut.csie.jcis.LibPath");
+			else System.setProperty("ntut.csie.jcis.LibPath", libPath);
+		}
 
 		assertTrue(ws.read("AntWarBuild.xml").contains("libs/tomcat server/tomcat 5.5\""));
 	}

@@ -26,6 +26,7 @@ import ntut.commons.util.FileUtility;
 import ntut.csie.jcis.builder.core.internal.support.nant.NAntXmlGenerator;
 import ntut.csie.jcis.builder.exception.BuilderException;
 import ntut.csie.jcis.core.IExecutor;
+import ntut.csie.jcis.core.util.CloseStreamUtil;
 import ntut.csie.jcis.core.util.Executor;
 import ntut.csie.jcis.core.util.FileUtil;
 import ntut.csie.jcis.report.core.IPreferenceStore;
@@ -35,7 +36,6 @@ import ntut.csie.jcis.resource.core.IProject;
 import ntut.csie.jcis.resource.core.internal.Classpath;
 import ntut.csie.jcis.resource.core.util.ProjectBuilderUtil;
 
-import org.apache.commons.io.IOUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.w3c.dom.Document;
@@ -165,7 +165,7 @@ public class NAntBuilder extends AbstractBuilder {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			IOUtils.closeQuietly(reader);
+			CloseStreamUtil.close(reader);
 		}
 	}
 

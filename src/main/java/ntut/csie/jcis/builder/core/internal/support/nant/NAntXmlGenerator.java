@@ -7,7 +7,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import org.apache.commons.io.IOUtils;
+import ntut.csie.jcis.core.util.CloseStreamUtil;
+
 import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.output.Format;
@@ -250,7 +251,7 @@ public class NAntXmlGenerator {
         } catch (IOException e) {
             System.out.println(e.getMessage());
         } finally {
-            IOUtils.closeQuietly(output_file);
+            CloseStreamUtil.close(output_file);
         }
     }
 }
