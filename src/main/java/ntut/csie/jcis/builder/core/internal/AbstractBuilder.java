@@ -234,8 +234,8 @@ public abstract class AbstractBuilder implements IBuilder, Serializable {
 		// Every entry is followed by the path separator. Example: "/ws/p" with sources "/src" and
 		// "/test" gives "/ws/p/src:/ws/p/test:" on Unix. With no sources the result is empty.
 		for (int i = 0; i < theProject.getProjectDesc().getSrc().length; i++) {
-			theSourcePath.append((String) theProject.getFullPath().toString()
-					+ (String) theProject.getProjectDesc().getSrc()[i]
+			theSourcePath.append(theProject.getFullPath().toString()
+					+ theProject.getProjectDesc().getSrc()[i]
 							.toString().replace('/', File.separatorChar));
 			theSourcePath.append(File.pathSeparatorChar);
 		}
@@ -409,7 +409,7 @@ public abstract class AbstractBuilder implements IBuilder, Serializable {
 			}
 			Iterator<String> iter = executedPath.iterator();
 			while (iter.hasNext()) {
-				m_project.addExecutedPath((String) iter.next());
+				m_project.addExecutedPath(iter.next());
 			}
 
 		}
@@ -441,7 +441,7 @@ public abstract class AbstractBuilder implements IBuilder, Serializable {
 			theWaitingProjects.add(theReferences[i].getAtrifactId());
 		}
 
-		return (String[]) theWaitingProjects
+		return theWaitingProjects
 				.toArray(new String[theWaitingProjects.size()]);
 	}
 
