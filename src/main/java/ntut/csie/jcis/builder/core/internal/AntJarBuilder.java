@@ -106,8 +106,7 @@ public class AntJarBuilder extends AbstractBuilder {
 		String jarPath = getProjectPath() + "/" + m_jarFileName;
 		File file = new File(jarPath);
 		if(!file.exists()){
-			String message = new StringBuilder("The ant result not be producted.[")
-			.append(jarPath).append("]").toString();
+			String message = "The ant result not be producted.[" + jarPath + "]";
 			log.info(message);
 			throw new Exception(message);
 		}
@@ -122,8 +121,7 @@ public class AntJarBuilder extends AbstractBuilder {
 		if (m_userSettingJarFileName != null
 				&& !m_userSettingJarFileName.isEmpty()) {
 			outputJarPath += "/" + m_userSettingJarFileName;
-			log.info(new StringBuilder("Copy ").append(jarPath).append(" to ")
-					.append(outputJarPath).toString());
+			log.info("Copy " + jarPath + " to " + outputJarPath);
 			FileUtil.createFile(outputJarPath);
 			FileUtil.delete(outputJarPath);
 			FileUtil.copyFile(jarPath, outputJarPath);
@@ -166,8 +164,7 @@ public class AntJarBuilder extends AbstractBuilder {
 		if (!(FileUtil.copyFile(getProjectPath() + "/" + m_jarFileName,
 				m_derivedResourceFolder + "/" + m_jarFileName))) {
 			throw new Exception(
-					new StringBuilder("Copy ").append(m_jarFileName).append(
-							" to report folder error.").toString());
+					"Copy " + m_jarFileName + " to report folder error.");
 		}
 	}
 
@@ -209,8 +206,7 @@ public class AntJarBuilder extends AbstractBuilder {
 		sb.append(File.separatorChar);
 		sb.append(getName());
 		sb.append(".xsl");
-		log.info(new StringBuilder("xsl file path: ").append(sb.toString())
-				.toString());
+		log.info("xsl file path: " + sb.toString());
 		return FileUtility.trimDuplicateSlash(sb.toString());
 	}
 	
@@ -269,9 +265,7 @@ public class AntJarBuilder extends AbstractBuilder {
 		} else {
 			File file = new File(manifestFilePath);
 			if (!file.exists()) {
-				throw new Exception(new StringBuilder(
-						"manifest file: [").append(m_manifestFileName)
-						.append("] is not exist.").toString());
+				throw new Exception("manifest file: [" + m_manifestFileName + "] is not exist.");
 			}
 		}
 	}

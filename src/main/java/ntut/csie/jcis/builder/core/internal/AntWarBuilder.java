@@ -170,8 +170,7 @@ public class AntWarBuilder extends AbstractBuilder {
 		String warPath = getProjectPath() + "/" + m_warFileName;
 		File file = new File(warPath);
 		if(!file.exists()){
-			String message = new StringBuilder("The ant result not be producted.[")
-			.append(warPath).append("]").toString();
+			String message = "The ant result not be producted.[" + warPath + "]";
 			log.info(message);
 			throw new Exception(message);
 		}
@@ -184,11 +183,9 @@ public class AntWarBuilder extends AbstractBuilder {
 			FileUtil.createFolder(full_generatePath);
 			IPath copyPath = new Path(full_generatePath);
 			copyPath = copyPath.append(m_warFileName);
-			log.info(new StringBuilder("Generate File Path:").append(
-					full_generatePath).toString());
+			log.info("Generate File Path:" + full_generatePath);
 			if(!FileUtil.copyFile(warPath, copyPath.getPathString())){
-				String message = new StringBuilder("The ant result can't copy.[")
-				.append(copyPath.getPathString()).append("]").toString();
+				String message = "The ant result can't copy.[" + copyPath.getPathString() + "]";
 				log.info(message);
 				throw new Exception(message);
 			}
@@ -230,8 +227,7 @@ public class AntWarBuilder extends AbstractBuilder {
 		if (!(FileUtil.copyFile(getProjectPath() + "/" + m_warFileName,
 				m_derivedResourceFolder + "/" + m_warFileName))) {
 			throw new Exception(
-					new StringBuilder("Copy ").append(m_warFileName).append(
-							" to report folder error.").toString());
+					"Copy " + m_warFileName + " to report folder error.");
 		}
 	}
 
@@ -271,8 +267,7 @@ public class AntWarBuilder extends AbstractBuilder {
 		sb.append(File.separatorChar);
 		sb.append(getName());
 		sb.append(".xsl");
-		log.info(new StringBuilder("xsl file path: ").append(sb.toString())
-				.toString());
+		log.info("xsl file path: " + sb.toString());
 		return FileUtility.trimDuplicateSlash(sb.toString());
 	}
 

@@ -135,10 +135,11 @@ public class CoberturaBuilder extends AbstractBuilder {
 			String executionStr = str;
 			if(str.contains("<frameset") && !addedFrame){
 				bw.append("<frameset rows=\"5%,95%\">\n");
-				bw.append(new StringBuilder("<frame src=\"").append(fileName).append("\" name=\"builderEvironmentFrame\">").append("\n").toString());
+				bw.append("<frame src=\"" + fileName
+						+ "\" name=\"builderEvironmentFrame\">" + "\n");
 				addedFrame = true;
 			} 
-			bw.append(new StringBuilder(executionStr).append("\n").toString());
+			bw.append(executionStr + "\n");
 		}
 		bw.flush();
 	}
@@ -155,7 +156,7 @@ public class CoberturaBuilder extends AbstractBuilder {
 		try {
 			builderEnvFile.createNewFile();
 			bw = new BufferedWriter(new FileWriter(builderEnvFile));
-			bw.append(new StringBuilder("<h2>").append(getProjectName()).append(" - ").append(builderEnvironment).append("</h2>").toString());
+			bw.append("<h2>" + getProjectName() + " - " + builderEnvironment + "</h2>");
 			bw.flush();
 		} catch (IOException e) {
 			e.printStackTrace();

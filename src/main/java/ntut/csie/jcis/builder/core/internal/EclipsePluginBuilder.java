@@ -58,23 +58,13 @@ public class EclipsePluginBuilder extends AbstractBuilder {
 		// Each value holds an option together with its operand, e.g. -data followed by the quoted
 		// project path.
 		theArgsMap.put("1",
-				new StringBuilder()
-				.append("-data \"")
-				.append(getProject().getFullPath().toString())
-				.append("\"")
-				.toString());
+				"-data \"" + getProject().getFullPath().toString() + "\"");
 		
 		theArgsMap.put("2", "-application org.eclipse.jdt.apt.core.aptBuild");
 		theArgsMap.put("3", "-noupdate ");
 		// The class path and launcher class come first: the other options are the launcher's.
 		theArgsMap.put("0", 
-				new StringBuilder()
-				.append("-cp \"")
-				.append(ECLIPSE_PATH)
-				.append("\"")
-				.append(" ")
-				.append("org.eclipse.core.launcher.Main")
-				.toString());
+				"-cp \"" + ECLIPSE_PATH + "\"" + " " + "org.eclipse.core.launcher.Main");
 		return theArgsMap;
 	}
 

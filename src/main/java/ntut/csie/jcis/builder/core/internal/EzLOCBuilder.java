@@ -118,19 +118,15 @@ public class EzLOCBuilder extends AbstractBuilder {
 		// On a system that is neither Windows nor Linux astyle stays empty and only the quote
 		// strings are returned.
 		if(osName.contains("Windows"))
-			astyle = new StringBuilder(String.valueOf(path.getPublicRepositoryPath()))
-								.append(File.separatorChar).append("astyle").append(File.separatorChar)
-								.append("bin").append(File.separatorChar).append("AStyle.exe")
-								.toString();
+			astyle = path.getPublicRepositoryPath() + File.separatorChar + "astyle"
+								+ File.separatorChar + "bin" + File.separatorChar + "AStyle.exe";
 		else if(osName.contains("Linux"))
-			astyle = new StringBuilder(String.valueOf(path.getPublicRepositoryPath()))
-								.append(File.separatorChar).append("astyle").append(File.separatorChar)
-								.append("bin").append(File.separatorChar).append("AStyle")
-								.toString();
+			astyle = path.getPublicRepositoryPath() + File.separatorChar + "astyle"
+								+ File.separatorChar + "bin" + File.separatorChar + "AStyle";
 		
 		// The path is wrapped in the quote string from CommandUtil on both sides.
 		String doubleQuotes = CommandUtil.getPathDoubleQuotes();
-		return new StringBuilder(String.valueOf(doubleQuotes)).append(astyle).append(doubleQuotes).toString();
+		return doubleQuotes + astyle + doubleQuotes;
 	}
 	
 	/**
@@ -234,8 +230,7 @@ public class EzLOCBuilder extends AbstractBuilder {
 		// A single entry holds both options in one string, e.g. "--suffix=tmp --style=gnu"; the
 		// user's astyle options follow under "1" unless they conflict.
 		Map<String, String> theArgsMap = new TreeMap<String, String>();	
-		theArgsMap.put("0", new StringBuilder("--suffix=tmp --style=")
-											.append(codeStyle).toString());
+		theArgsMap.put("0", "--suffix=tmp --style=" + codeStyle);
 		if(!options.getFormatConflict())	theArgsMap.put("1", options.getArguments());
 		return theArgsMap;
 	}
@@ -260,15 +255,10 @@ public class EzLOCBuilder extends AbstractBuilder {
 		
 		//** Generate xml file **//
 		
-		String resultPath = new String(new StringBuilder(String.valueOf(getProjectPath()))
-											.append(getPreferenceStore().getReportFolder())
-											.append(File.separatorChar)
-											.toString()
-				);
+		String resultPath = getProjectPath() + getPreferenceStore().getReportFolder()
+				+ File.separatorChar;
 
-		String LOCXMLResultPath = new StringBuilder(String.valueOf(resultPath))
-											.append("EzLOCresult.xml")
-											.toString();
+		String LOCXMLResultPath = resultPath + "EzLOCresult.xml";
 		XMLLOCReport xmlReportGenerator = new XMLLOCReport();
 		xmlReportGenerator.setCodeStyle(codeStyle);
 		xmlReportGenerator.setEndTime(runStop);
@@ -282,11 +272,9 @@ public class EzLOCBuilder extends AbstractBuilder {
 		
 		//** Translation xml to html **//
 		String xsl_file = getXslFilePath();
-		String report_file = new StringBuilder(String.valueOf(getProjectPath()))
-									.append(getPreferenceStore().getDerivedResourceFolder())
-									.append(File.separatorChar)
-									.append(getPreferenceStore().getDerivedResourceUrl())
-									.toString();
+		String report_file = getProjectPath()
+				+ getPreferenceStore().getDerivedResourceFolder() + File.separatorChar
+				+ getPreferenceStore().getDerivedResourceUrl();
 		ParseXmlToHtml.translateXmltoHtml(LOCXMLResultPath, xsl_file, report_file);
 		//** Translation xml to html **//
 		
@@ -335,47 +323,28 @@ public class EzLOCBuilder extends AbstractBuilder {
 		setPreferenceStore(preferenceStore);
 		
 		//** Preference Store **//
-		String LAN_KEY = new StringBuilder(String.valueOf(builderName))
-										.append(".")
-										.append(PROGRAM_LANGUAGE)
-										.toString();
+		String LAN_KEY = builderName + "." + PROGRAM_LANGUAGE;
 		lan = ProjectBuilderUtil.getPreferenceByKey(id, classPath, project, LAN_KEY);
 
-		String CODE_STYLE_KEY = new StringBuilder(String.valueOf(builderName))
-										.append(".")
-										.append(CODE_STYLE)
-										.toString();
+		String CODE_STYLE_KEY = builderName + "." + CODE_STYLE;
 		String codeStyle = ProjectBuilderUtil.getPreferenceByKey(id, classPath, project, CODE_STYLE_KEY);
 		setCodingStyle(codeStyle);
 		
-		String BBFP_KEY = new StringBuilder(String.valueOf(builderName))
-										.append(".")
-										.append(BREACK_BRACKETS_FORM_PRE_BLOCK_STATEMENTS_B)
-										.toString();
+		String BBFP_KEY = builderName + "." + BREACK_BRACKETS_FORM_PRE_BLOCK_STATEMENTS_B;
 		bracketsFormPreBlock = ProjectBuilderUtil.getPreferenceByKey(id, classPath, project, BBFP_KEY);
 
-		String ABTP_KEY = new StringBuilder(String.valueOf(builderName))
-											.append(".")
-											.append(ATTCH_BRACKETS_TO_PRE_BLOCK_STATEMENTS_A)
-											.toString();
+		String ABTP_KEY = builderName + "." + ATTCH_BRACKETS_TO_PRE_BLOCK_STATEMENTS_A;
 		attachBracketsPreBlock = ProjectBuilderUtil.getPreferenceByKey(id, classPath, project, ABTP_KEY);
 		
-		String BBFCAF_KEY = new StringBuilder(String.valueOf(builderName))
-										.append(".")
-										.append(BREACK_BRACKETS_FROM_CLASS_AND_FUNCTION_BUT_ATTACH_TO_COMMAND_STATEMENTS_L)
-										.toString();
+		String BBFCAF_KEY = builderName + "."
+				+ BREACK_BRACKETS_FROM_CLASS_AND_FUNCTION_BUT_ATTACH_TO_COMMAND_STATEMENTS_L;
 		breakBracketsClassFunction = ProjectBuilderUtil.getPreferenceByKey(id, classPath, project, BBFCAF_KEY);
 		
-		String BCHFPB_KEY = new StringBuilder(String.valueOf(builderName))
-								.append(".")
-								.append(BREACKS_CLOSING_HEADER_FROM_PRECEDING_BRACKET_USED_WITH_A_AND_L_Y)
-								.toString();
+		String BCHFPB_KEY = builderName + "."
+				+ BREACKS_CLOSING_HEADER_FROM_PRECEDING_BRACKET_USED_WITH_A_AND_L_Y;
 		breakClosingHeader = ProjectBuilderUtil.getPreferenceByKey(id, classPath, project, BCHFPB_KEY);
 		
-		String BIETT_KEY = new StringBuilder(String.valueOf(builderName))
-										.append(".")
-										.append(BREACKS_IF_ELSE_TO_TWO_LINES_E)
-										.toString();
+		String BIETT_KEY = builderName + "." + BREACKS_IF_ELSE_TO_TWO_LINES_E;
 		breakIfElseLines = ProjectBuilderUtil.getPreferenceByKey(id, classPath, project, BIETT_KEY);
 		
 		setFormatStyle(bracketsFormPreBlock, attachBracketsPreBlock, 

@@ -138,7 +138,7 @@ public class StatSvnBuilder extends AbstractBuilder
 			tempReportFile.createNewFile();
 			br = new BufferedReader(new FileReader(defaultReportFile));
 			bw = new BufferedWriter(new FileWriter(tempReportFile));
-			bw.append(new StringBuilder("<h1>").append(getProjectName()).append(" - ").append(builderEnvironment).append("</h1><br/>").toString());
+			bw.append("<h1>" + getProjectName() + " - " + builderEnvironment + "</h1><br/>");
 			String line = "";
 			while((line = br.readLine())!=null){
 				bw.append(line);
@@ -173,17 +173,17 @@ public class StatSvnBuilder extends AbstractBuilder
 		theArgsMap.put("2", " " + CommandUtil.getArgumentPathSring(getProjectPath()));
 		String deriveReportPath = getProject().getFullPath()+ getPreferenceStore().getDerivedResourceFolder();
 		theArgsMap.put("3", CommandUtil.getArgumentPathSring("output-dir", deriveReportPath));
-		theArgsMap.put("4", new StringBuilder("-include ").append(include).toString());
-		theArgsMap.put("5", new StringBuilder("-exclude ").append(exclude).toString());
+		theArgsMap.put("4", "-include " + include);
+		theArgsMap.put("5", "-exclude " + exclude);
 		// An empty title falls back to the project's display name.
 		if(title.isEmpty()){
-			theArgsMap.put("6", new StringBuilder("-title ").append(getProject().getProjectDesc().getDisplayName()).toString());
+			theArgsMap.put("6", "-title " + getProject().getProjectDesc().getDisplayName());
 		}else{
-			theArgsMap.put("6", new StringBuilder("-title ").append(title).toString());
+			theArgsMap.put("6", "-title " + title);
 		}
 		// "-tags" is passed only when tags are configured.
 		if(!tags.isEmpty()){
-			theArgsMap.put("7", new StringBuilder("-tags ").append(tags).toString());
+			theArgsMap.put("7", "-tags " + tags);
 		}
 		return theArgsMap;
 	}
@@ -285,15 +285,15 @@ public class StatSvnBuilder extends AbstractBuilder
 			setPreferenceStore(thePreferenceStore);
 			// Keys take the form "<name>.<setting>", for example "statsvn.include". If any lookup
 			// throws, the remaining fields keep their earlier values.
-			String INCLUDE_KEY=new StringBuilder(builderName).append(".").append("include").toString();
+			String INCLUDE_KEY=builderName + "." + "include";
 			include =  ProjectBuilderUtil.getPreferenceByKey(id, classPath, project, INCLUDE_KEY);
-			String EXCLUDE_KEY=new StringBuilder(builderName).append(".").append("exclude").toString();
+			String EXCLUDE_KEY=builderName + "." + "exclude";
 			exclude =  ProjectBuilderUtil.getPreferenceByKey(id, classPath, project, EXCLUDE_KEY);
-			String TITLE_KEY=new StringBuilder(builderName).append(".").append("title").toString();
+			String TITLE_KEY=builderName + "." + "title";
 			title = ProjectBuilderUtil.getPreferenceByKey(id, classPath, project, TITLE_KEY);
-			String TAGS_KEY=new StringBuilder(builderName).append(".").append("tags").toString();
+			String TAGS_KEY=builderName + "." + "tags";
 			tags = ProjectBuilderUtil.getPreferenceByKey(id, classPath, project, TAGS_KEY);
-			String ROOTPATH_KEY = new StringBuilder(builderName).append(".").append("rootpath").toString();
+			String ROOTPATH_KEY = builderName + "." + "rootpath";
 			rootpath = ProjectBuilderUtil.getPreferenceByKey(id, classPath, project, ROOTPATH_KEY);
 		}
 		catch(Exception e)

@@ -104,10 +104,10 @@ public class CppUnitXMLMerger {
 	 */
 	private void addStartTag(String name, String id) {
 		try {
-			output.write(new StringBuilder("<").append(name).toString());
+			output.write("<" + name);
 			// 將id放進XML,如果值為空則不放
 			if(id.length() != 0)
-				output.write(new StringBuilder(" id=\"").append(id).append("\" ").toString());	
+				output.write(" id=\"" + id + "\" ");	
 			output.write(">\n");
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -117,7 +117,7 @@ public class CppUnitXMLMerger {
 
 	private void addEndTag(String filename) {
 		try {
-			output.write(new StringBuilder("</").append(filename).append(">\n").toString());
+			output.write("</" + filename + ">\n");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}	

@@ -189,8 +189,7 @@ public class LOCBuilderDataHandler {
 		StringWriter writer = new StringWriter();
 		BufferedWriter fwriter = null;
 		try {
-			String xmlFilePath = getXMLPath(new StringBuilder(
-					String.valueOf(revision)).append(".xml").toString());
+			String xmlFilePath = getXMLPath(revision + ".xml");
 			// FileWriter replaces any existing file for this revision.
 			fwriter = new BufferedWriter(new FileWriter(
 					new File(xmlFilePath)));

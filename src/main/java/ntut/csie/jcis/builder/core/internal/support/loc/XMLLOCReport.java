@@ -101,25 +101,21 @@ public class XMLLOCReport {
 		// Non Format Total NCLOC
 		nonFormattedNCLOC = new Element(XMLLOCTag.NON_FORMAT_TOTAL_NCLOC);
 		// Written as "count(percent)", for example 80 code lines out of 100 gives "80(80.00%)".
-		nonFormattedNCLOC.addContent(new StringBuilder(
-				String.valueOf(noFormatData.getCodeLine()))
-				.append("(").append(noFormatData.getCodePct()).append(")")
-				.toString());
+		nonFormattedNCLOC.addContent(noFormatData.getCodeLine() + "("
+				+ noFormatData.getCodePct() + ")");
 		item.addContent(nonFormattedNCLOC);
 
 		// Non_Format Total Comment Lines
 		nonFormattedTLOComm = new Element(
 				XMLLOCTag.NON_FORMAT_TOTAL_COMMENTLINES);
-		nonFormattedTLOComm.addContent(new StringBuilder(
-				String.valueOf(noFormatData.getCommentLine())).append("(")
-				.append(noFormatData.getCommentsPct()).append(")").toString());
+		nonFormattedTLOComm.addContent(noFormatData.getCommentLine() + "("
+				+ noFormatData.getCommentsPct() + ")");
 		item.addContent(nonFormattedTLOComm);
 
 		// Non_Format Total Blank Lines
 		nonFormattedTLOB = new Element(XMLLOCTag.NON_FORMAT_TOTAL_BLANKLINES);
-		nonFormattedTLOB.addContent(new StringBuilder(
-				String.valueOf(noFormatData.getBlankLine())).append("(")
-				.append(noFormatData.getBlanksPct()).append(")").toString());
+		nonFormattedTLOB.addContent(noFormatData.getBlankLine() + "("
+				+ noFormatData.getBlanksPct() + ")");
 		item.addContent(nonFormattedTLOB);
 
 		// The formatted section is left out only when the counter's total is null. formatCounter
@@ -133,26 +129,20 @@ public class XMLLOCReport {
 
 			// Format Total NCLOC
 			formattedNCLOC = new Element(XMLLOCTag.FORMAT_TOTAL_NCLOC);
-			formattedNCLOC.addContent(new StringBuilder(
-					String.valueOf(formatData.getCodeLine())).append("(")
-					.append(formatData.getCodePct()).append(")").toString());
+			formattedNCLOC.addContent(formatData.getCodeLine() + "("
+					+ formatData.getCodePct() + ")");
 			item.addContent(formattedNCLOC);
 
 			// Format Total Comment Lines
 			formattedTLOComm = new Element(XMLLOCTag.FORMAT_TOTAL_COMMENTLINES);
-			formattedTLOComm.addContent(new StringBuilder(
-					String.valueOf(formatData.getCommentLine())).append("(")
-					.append(formatData.getCommentsPct()).append(")")
-					.toString());
+			formattedTLOComm.addContent(formatData.getCommentLine() + "("
+					+ formatData.getCommentsPct() + ")");
 			item.addContent(formattedTLOComm);
 
 			// Format Total Blank Lines
 			formattedTLOB = new Element(XMLLOCTag.FORMAT_TOTAL_BLANKLINES);
-			formattedTLOB
-					.addContent(new StringBuilder(String.valueOf(formatData
-							.getBlankLine())).append("(")
-							.append(formatData.getBlanksPct()).append(")")
-							.toString());
+			formattedTLOB.addContent(formatData.getBlankLine() + "("
+					+ formatData.getBlanksPct() + ")");
 			item.addContent(formattedTLOB);
 
 			double doublePct = 0.0;

@@ -205,8 +205,7 @@ public class XMLGCCReport
 					if (!GoodMessage.equals(""))
 					{	
 						Element message = new Element("Message");
-						message.setAttribute("id", new StringBuilder()
-								.append(count).toString());
+						message.setAttribute("id", String.valueOf(count));
 
 						addGoodMessage(message, GoodMessage);
 
@@ -232,8 +231,7 @@ public class XMLGCCReport
 
 		{
 			Element message = new Element("Message");
-			message.setAttribute("id", new StringBuilder()
-					.append(count).toString());
+			message.setAttribute("id", String.valueOf(count));
 
 			addGoodMessage(message, GoodMessage);
 
@@ -281,7 +279,7 @@ public class XMLGCCReport
 					getLine.contains("警告:")){	
 					
 					Element message = new Element("Message");
-					message.setAttribute("id", new StringBuilder().append(count).toString());
+					message.setAttribute("id", String.valueOf(count));
 
 					addGoodMessage(message, GoodMessage);
 
@@ -323,8 +321,7 @@ public class XMLGCCReport
 	private void addErrorElement(String GoodMessage, ArrayList ErrorMessage)
 	{
 		Element message = new Element("Message");
-		message.setAttribute("id", new StringBuilder().append(count)
-				.toString());
+		message.setAttribute("id", String.valueOf(count));
 		
 		addGoodMessage(message, GoodMessage);		
 		// Both children use the same joined text; the class name comes from its last line that
@@ -340,8 +337,7 @@ public class XMLGCCReport
 	private void addWarningElement(String GoodMessage, ArrayList WarningMessage)
 	{
 		Element message = new Element("Message");
-		message.setAttribute("id", new StringBuilder().append(count)
-				.toString());
+		message.setAttribute("id", String.valueOf(count));
 		
 		addGoodMessage(message, GoodMessage);
 		addWarningMessage(message, getMessage(WarningMessage));
@@ -376,8 +372,7 @@ public class XMLGCCReport
 	private void addErrorMessage(Element message, String error)
 	{
 		Element badmessage = new Element("ErrorMessage");
-		badmessage.setAttribute("id", new StringBuilder().append(count)
-				.toString());
+		badmessage.setAttribute("id", String.valueOf(count));
 
 		Element messagebody = new Element("MessageBody");
 		messagebody.addContent(error);
@@ -389,8 +384,7 @@ public class XMLGCCReport
 	private void addWarningMessage(Element message, String warning)
 	{
 		Element warningmessage = new Element("WarningMessage");
-		warningmessage.setAttribute("id", new StringBuilder().append(count)
-				.toString());
+		warningmessage.setAttribute("id", String.valueOf(count));
 
 		Element messagebody = new Element("MessageBody");
 		messagebody.addContent(warning);
@@ -413,8 +407,7 @@ public class XMLGCCReport
 		String className = splitErrorMsg(errMsg);
 		
 		Element classNameMessage = new Element("ClassName");
-		classNameMessage.setAttribute("id", new StringBuilder().append(count)
-				.toString());			
+		classNameMessage.setAttribute("id", String.valueOf(count));			
 		classNameMessage.addContent(className);
 
 		message.addContent(classNameMessage);
