@@ -127,9 +127,7 @@ public abstract class AbstractBuilder implements IBuilder, Serializable {
 		// Example: name "junit" and builder ID "test" give
 		// "<project>/_metadata/Builder/junit_test.xml". An unset ID yields "junit_null.xml".
 		String fileName = getName() + "_" + m_builderID + ".xml";
-		String metadataPath = getProjectPath() + "/" + METADATA_BUILDER_FOLDER
-				+ "/" + fileName;
-		return metadataPath;
+		return getProjectPath() + "/" + METADATA_BUILDER_FOLDER + "/" + fileName;
 	}
 
 	protected String getProjectPath() {
@@ -178,10 +176,9 @@ public abstract class AbstractBuilder implements IBuilder, Serializable {
 			String aProjectName) {
 		IProject theProject = aWorkspaceRoot.getProject(aProjectName);
 		// No separator is inserted, so an output such as "/bin" must supply its own leading one.
-		String theOutputPath = theProject.getFullPath().toString()
+		return theProject.getFullPath().toString()
 				+ theProject.getProjectDesc().getOutput().toString().replace(
 						'/', File.separatorChar);
-		return theOutputPath;
 	}
 
 	/**
@@ -513,9 +510,7 @@ public abstract class AbstractBuilder implements IBuilder, Serializable {
 		String _artifactPath = getPreferenceStore().getArtifactPath();
 		// Removes every space, even inside folder names. A null artifact path throws
 		// NullPointerException.
-		String[] _artifactPathToken = _artifactPath.replace(" ", "").split(";");
-
-		return _artifactPathToken;
+		return _artifactPath.replace(" ", "").split(";");
 	}
 
 	private void createFolder() {

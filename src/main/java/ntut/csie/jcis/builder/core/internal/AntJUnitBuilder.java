@@ -155,7 +155,7 @@ public class AntJUnitBuilder extends AbstractBuilder {
 			output[0] = output[0].trim();
 			// Records a fixed message so a run with no output never adds an empty success entry.
 			if(output[0].isEmpty())
-				this.getReport().addSuccess(new String("Success!"));
+				this.getReport().addSuccess("Success!");
 			else this.getReport().addSuccess(output[0]);
 		}
 

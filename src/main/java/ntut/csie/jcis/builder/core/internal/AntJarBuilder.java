@@ -112,7 +112,7 @@ public class AntJarBuilder extends AbstractBuilder {
 		}
 		copyJarToSettingPath(jarPath);
 		createDerivedReport();
-		getReport().addSuccess(new String("Success!"));		
+		getReport().addSuccess("Success!");		
 	}
 
 	@Robustness(@RL(level = 1, exception = PathUtilException.class))
@@ -253,9 +253,7 @@ public class AntJarBuilder extends AbstractBuilder {
 	}
 	
 	private String getSourceDirPath(){
-		String sourceDirPath = "";
-		sourceDirPath = getProjectPath() + "/" + m_SourceDirName;
-		return sourceDirPath;
+		return getProjectPath() + "/" + m_SourceDirName;
 	}
 
 	@Robustness(@RL(level = 1, exception = Exception.class))
@@ -284,9 +282,7 @@ public class AntJarBuilder extends AbstractBuilder {
 				.getTime()));
 		m_jarFileName = getProjectName() + "_build." + count + "_" + date
 				+ ".jar";
-		String jarPath = "";
-		jarPath = getProjectPath() + "/" + m_jarFileName;
-		return jarPath;
+		return getProjectPath() + "/" + m_jarFileName;
 	}
 
 	/**

@@ -139,9 +139,7 @@ public class AntWarBuilder extends AbstractBuilder {
 		String date = theDateformat.format(
 				new Timestamp(new java.util.Date().getTime()));
 		m_warFileName = getProjectName() + "_build." + count + "_" + date + ".war";
-		String warPath = "";
-		warPath = getProjectPath() + "/" + m_warFileName;
-		return warPath;
+		return getProjectPath() + "/" + m_warFileName;
 	}
 	
 	private Map<String, String> getArgements() {
@@ -193,7 +191,7 @@ public class AntWarBuilder extends AbstractBuilder {
 		
 		createDerivedReport();
 		
-		getReport().addSuccess(new String("Success!"));		
+		getReport().addSuccess("Success!");		
 	}
 
 	private void createFailureReport(String output) {

@@ -72,7 +72,7 @@ public class CoberturaBuilder extends AbstractBuilder {
 			} else {
 				output[0] = output[0].trim();
 				// A run with no output is still recorded as a success, with a fixed message.
-				if(output[0].isEmpty()) getReport().addSuccess(new String("Success!"));
+				if(output[0].isEmpty()) getReport().addSuccess("Success!");
 				else getReport().addSuccess(output[0]);
 			}
 			// Runs after both branches, so the report page is rewritten even when Ant reported a
@@ -132,14 +132,13 @@ public class CoberturaBuilder extends AbstractBuilder {
 		String str = "";
 		boolean addedFrame = false;
 		while((str = br.readLine()) != null){
-			String executionStr = str;
 			if(str.contains("<frameset") && !addedFrame){
 				bw.append("<frameset rows=\"5%,95%\">\n");
 				bw.append("<frame src=\"" + fileName
 						+ "\" name=\"builderEvironmentFrame\">" + "\n");
 				addedFrame = true;
 			} 
-			bw.append(executionStr + "\n");
+			bw.append(str + "\n");
 		}
 		bw.flush();
 	}

@@ -70,7 +70,7 @@ public class CppunitBuilder extends AbstractBuilder {
 		// Failure is detected only by the CppUnit text banner in output[0]; a run that prints no
 		// banner adds nothing to the report here.
 		if(output[0].contains("!!!FAILURES!!!")){
-			getReport().addFail(new String("Fail"));
+			getReport().addFail("Fail");
 		}
 		
 		FileUtil.createFolder(getProjectPath() + getPreferenceStore().getDerivedResourceFolder());

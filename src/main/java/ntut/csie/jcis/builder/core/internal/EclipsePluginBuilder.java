@@ -50,7 +50,7 @@ public class EclipsePluginBuilder extends AbstractBuilder {
 		if(!output[1].trim().equals("")){
 			getReport().addFail(output[1]);
 		}else {
-			getReport().addSuccess(new String("Success!"));
+			getReport().addSuccess("Success!");
 		}
 	}
 	private Map<String, String> getArgements() {

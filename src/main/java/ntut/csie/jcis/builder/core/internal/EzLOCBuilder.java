@@ -251,7 +251,7 @@ public class EzLOCBuilder extends AbstractBuilder {
 	private void createEzLocDerivedReport() throws IOException, Exception {
 		runStop = new Date();
 		// Milliseconds to seconds, e.g. a 2500 ms run gives 2.5.
-		runDiff = ((double)runStop.getTime()-(double)runStart.getTime())/(new Double(1000));
+		runDiff = ((double)runStop.getTime()-(double)runStart.getTime())/1000.0;
 		
 		//** Generate xml file **//
 		

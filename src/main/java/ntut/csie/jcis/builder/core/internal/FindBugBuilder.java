@@ -302,7 +302,7 @@ public class FindBugBuilder extends AbstractBuilder {
 			this.getReport().addFail(new String(output[1]));
 		} else {
 			if (output[0].trim().isEmpty()) {
-				this.getReport().addSuccess(new String("Success!"));
+				this.getReport().addSuccess("Success!");
 			} else {
 				this.getReport().addSuccess(output[0]);
 			}

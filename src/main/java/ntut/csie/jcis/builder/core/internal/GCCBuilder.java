@@ -110,7 +110,7 @@ public class GCCBuilder extends AbstractBuilder {
 			ResultMessage+="OUTPUT>\tmake\n";
 			ResultMessage+=invokeExecutor(theExecutor,getArgements())[1];
 		}catch(NullPointerException e){
-			getReport().addFail( new String("Fail") );
+			getReport().addFail( "Fail" );
 		}
 	}
 	//internal compile
@@ -263,7 +263,7 @@ public class GCCBuilder extends AbstractBuilder {
 			String xml_report_file=getProjectPath()+getPreferenceStore().getDerivedResourceFolder()+"//"+"xmlresult.txt";
 			report.CreateGCCReport(raw_file,xsl_file , report_file, xml_report_file);
 			if( !report.getSuccess() ){				
-				getReport().addFail( new String("Fail") );
+				getReport().addFail( "Fail" );
 			}
 		}catch(Exception e){
 			System.out.println(e.getMessage());

@@ -277,11 +277,9 @@ public class Javac extends CompileBuilder{
 		RESULT_FILEPATH = getProjectPath()+"/"+RESULT_FILENAME;
 		OUTPUT_FILEPATH = getProjectPath()+"/"+OUTPUT_FILENAME;
 
-		String command ="java -jar "+doubleQuotes
+		return "java -jar "+doubleQuotes
 			+ CommandUtil.getFullPath(path.getPublicRepositoryPath())
 		+"/"+ "sun_compile.jar"+doubleQuotes+" "+doubleQuotes+RESULT_FILEPATH + doubleQuotes+" "+doubleQuotes+OUTPUT_FILEPATH + doubleQuotes;
-
-		return command;
 	}
 
 	protected boolean isValidPath(String path) {

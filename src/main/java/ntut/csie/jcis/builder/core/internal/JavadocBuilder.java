@@ -30,13 +30,13 @@ public class JavadocBuilder extends AbstractBuilder{
 				String[] output = invokeExecutor(theExecutor, getArgements(packageList));
 				// "Success!" is recorded whenever javadoc runs, so a non-blank second output
 				// element adds a failure entry next to it.
-				getReport().addSuccess(new String("Success!"));
+				getReport().addSuccess("Success!");
 				if (!output[1].trim().equals("")) {
 					getReport().addFail(output[1]);
 				}
 			}else{
 				// With no packages, javadoc is not run and only this failure is reported.
-				getReport().addFail(new String("get package fail!"));
+				getReport().addFail("get package fail!");
 			}
 		} catch (Exception e) {
 			getReport().addFail(e.getMessage());
@@ -69,8 +69,7 @@ public class JavadocBuilder extends AbstractBuilder{
 	protected String getClassPath(){
 		// With no referenced projects the related path is "", which leaves two separators next to
 		// each other.
-		String classPath  = super.getClassPath()+File.pathSeparatorChar+relatedProjectClassPath+File.pathSeparatorChar+getReferencedProjectsOutputPath();	
-		return classPath;
+		return super.getClassPath()+File.pathSeparatorChar+relatedProjectClassPath+File.pathSeparatorChar+getReferencedProjectsOutputPath();
 	}
 	
 	public void setPreferenceStore() {

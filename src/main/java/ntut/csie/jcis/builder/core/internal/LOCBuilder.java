@@ -156,8 +156,7 @@ public class LOCBuilder extends AbstractBuilder {
 		String name = scm.getUserID();
 		String password = scm.getPassword();
 		String tmpPath = getCheckoutTmpFolder();
-		File dir = null;
-		dir = new File(tmpPath);
+		File dir = new File(tmpPath);
 		// mkdir creates only the last folder level and its result is ignored.
 		dir.mkdir();
 
@@ -175,9 +174,9 @@ public class LOCBuilder extends AbstractBuilder {
 		try {
 			init();
 
-			String chartReportPath = new String((getProjectPath()
+			String chartReportPath = getProjectPath()
 					+ this.getPreferenceStore().getDerivedResourceFolder()
-					+ "//" + CHART_NAME));
+					+ "//" + CHART_NAME;
 
 			countAllLOC(chartReportPath);
 
@@ -204,10 +203,10 @@ public class LOCBuilder extends AbstractBuilder {
 		runStop = new Date();
 		// Elapsed time in seconds, e.g. 2500 ms gives 2.5.
 		runDiff = ((double) runStop.getTime() - (double) runStart.getTime())
-				/ (new Double(1000));
+				/ 1000.0;
 
-		String resultPath = new String(getProjectPath()
-				+ this.getPreferenceStore().getReportFolder() + "//");
+		String resultPath = getProjectPath()
+				+ this.getPreferenceStore().getReportFolder() + "//";
 
 		// The same LOCresult.xml path is the input for the HTML transform below.
 		String LOCXMLResultPath = resultPath + "LOCresult.xml";

@@ -259,9 +259,8 @@ public class NAntBuilder extends AbstractBuilder {
 		System.setProperty("java.library.path", dllPath);//add new java.library.path in runtime
 
 
-		String regDllPath = "";
 		// System.load takes only an absolute path; the repository path may be relative ("libs").
-		regDllPath = new File(dllPath+"RegDll"+File.separator+"ICE_JNIRegistry.dll").getAbsolutePath();
+		String regDllPath = new File(dllPath+"RegDll"+File.separator+"ICE_JNIRegistry.dll").getAbsolutePath();
 
 		// Uses the paths read by setPreferenceStore, so that method must run before run().
 		m_xmlGenerator = new NAntXmlGenerator(projectName,projectPath,m_testMetadataPath,m_testTarget,m_slnPath,regDllPath);
@@ -273,10 +272,8 @@ public class NAntBuilder extends AbstractBuilder {
 
 	private String getCommand(){
 		IClasspath path = new Classpath();
-		String command = "NAnt.exe";
 		// Absolute, as it runs in the project folder while the repository path may be relative.
-		command = new File(path.getPublicRepositoryPath() + File.separator + "nant" + File.separator + "bin" + File.separator + "NAnt.exe").getAbsolutePath();
-		return command;
+		return new File(path.getPublicRepositoryPath() + File.separator + "nant" + File.separator + "bin" + File.separator + "NAnt.exe").getAbsolutePath();
 	}
 	private Map<String, String> getArgements(){
 		// The TreeMap sorts the keys as strings, which keeps "0", "1", "2" in order. A key "10"

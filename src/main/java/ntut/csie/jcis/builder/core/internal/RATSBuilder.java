@@ -81,7 +81,7 @@ public class RATSBuilder extends AbstractBuilder {
 	     if(!output[1].trim().equals(""))
 	     	getReport().addFail(output[1]);
 	     else
-	     	getReport().addSuccess(new String("Success!"));
+	     	getReport().addSuccess("Success!");
 		
 		
 	}

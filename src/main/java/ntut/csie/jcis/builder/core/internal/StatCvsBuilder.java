@@ -55,7 +55,7 @@ public class StatCvsBuilder extends AbstractBuilder {
 		if( !output[1].trim().equals( "" ) ){
 			getReport().addFail( output[1] );
 		} else
-			getReport().addSuccess(new String("Success!"));
+			getReport().addSuccess("Success!");
 	}
 	/**
 	 * Each value is a complete argument fragment that includes its own flag. The key is only a

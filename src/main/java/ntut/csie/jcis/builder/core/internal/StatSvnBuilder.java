@@ -112,7 +112,7 @@ public class StatSvnBuilder extends AbstractBuilder
 			if(!output[1].isEmpty()){
 				getReport().addFail(new String(output[1]));
 			}else{
-				getReport().addFail(new String("Failure!!"));
+				getReport().addFail("Failure!!");
 			}
 		}
 		else{
@@ -120,7 +120,7 @@ public class StatSvnBuilder extends AbstractBuilder
 			// The merge must happen before the rename, because the merge rewrites the file under
 			// its old name. The result of the rename is not checked.
 			defaultReportFile.renameTo(new File(getProjectPath()+reportFolder+"/"+reportURL));
-			getReport().addSuccess(new String("Success!"));
+			getReport().addSuccess("Success!");
 		}
 	}
 	/**

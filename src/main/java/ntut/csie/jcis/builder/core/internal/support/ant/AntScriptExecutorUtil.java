@@ -38,9 +38,7 @@ public class AntScriptExecutorUtil {
 			libraryPath = file.getAbsolutePath() + "/" + libraryPath; 
 		}
 		
-		String command = "java -jar " + getPathDoubleQuotes() + libraryPath + getPathDoubleQuotes();
-
-		return command;		
+		return "java -jar " + getPathDoubleQuotes() + libraryPath + getPathDoubleQuotes();
 	}
 	
 	/**

@@ -28,7 +28,7 @@ public class CppUnitXMLMerger {
 				outputfile.createNewFile();
 			}
 			output = new BufferedWriter(new FileWriter(filename));
-			output.write(new String("<?xml version=\"1.0\" encoding='ISO-8859-1' standalone='yes' ?>\n"));
+			output.write("<?xml version=\"1.0\" encoding='ISO-8859-1' standalone='yes' ?>\n");
 			addStartTag("AllTestRun", "");
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -72,9 +72,7 @@ public class LOCBuilderDataHandler {
 		if (!revisionFile.exists())
 			return null;
 
-		Document doc = null;
-
-		doc = XmlFileUtil.LoadXmlFile(revisionFilePath);
+		Document doc = XmlFileUtil.LoadXmlFile(revisionFilePath);
 
 		// Every total attribute must be present and hold an integer. A missing one throws instead
 		// of defaulting to 0.

@@ -122,9 +122,7 @@ public class NAntXmlGenerator {
      */
     private String resolveDot(String _withDotPath) {
         int _index_of_dot = _withDotPath.indexOf(".");
-        String _resolvedStr = _withDotPath.substring(_index_of_dot + 2);
-
-        return _resolvedStr;
+        return _withDotPath.substring(_index_of_dot + 2);
     }
 
     private void createProperties() {
@@ -215,10 +213,9 @@ public class NAntXmlGenerator {
         String _msTestFile = m_testerPath + "/" + "mstest.exe";
         _exec.setAttribute("program", _msTestFile);
         _exec.setAttribute("basedir", m_basedir);
-        String _argStr = "";
         // For example, "/testmetadata:a.vsmdi /testlist:T
         // /runconfig:C:/proj/LocalTestRun.testrunconfig".
-        _argStr = "/testmetadata:" + m_testMetadataPath +
+        String _argStr = "/testmetadata:" + m_testMetadataPath +
                   " /testlist:" + m_testTarget +
                   " /runconfig:" + m_testconfigFilePath;
         _exec.setAttribute("commandline", _argStr);
