@@ -92,7 +92,7 @@ public abstract class CompileBuilder extends AbstractBuilder {
 			m_relatedProjectClassPath = getReferProjectClassRelatedPath() ;
 			
 			JarClassPath jarClassPath = new JarClassPath();
-			String jar_path = getProjectPath() + "/" + "relatedProject.jar";
+			String jar_path = getProjectPath() + "/" + RELATED_PROJECTJAR_FILE;
 			String manifest_path = getProjectPath() + "/" + "compile_manifest.mf";
 			jarClassPath.setJar_path(jar_path);
 			jarClassPath.setManifest_path(manifest_path);

@@ -16,6 +16,7 @@ import ntut.commons.util.FileUtility;
 import ntut.csie.jcis.builder.BuilderExecutorException;
 import ntut.csie.jcis.builder.core.internal.support.CommandUtil;
 import ntut.csie.jcis.builder.core.internal.support.ParseXmlToHtml;
+import ntut.csie.jcis.builder.core.internal.support.loc.ICodingStyle;
 import ntut.csie.jcis.builder.core.internal.support.loc.LOCCounter;
 import ntut.csie.jcis.builder.core.internal.support.loc.LOCData;
 import ntut.csie.jcis.builder.core.internal.support.loc.XMLLOCReport;
@@ -416,13 +417,13 @@ public class EzLOCBuilder extends AbstractBuilder {
 	private void setCodingStyle(String codeStyle) {
 		// 使用者沒選的情況，會得到 null
 		if(codeStyle == null || codeStyle.isEmpty()) {
-			codeStyle = "GNU";
+			codeStyle = ICodingStyle.GNU;
 		}
 		// The parameter shadows the field; only this.codeStyle changes what is passed to astyle.
-		if(codeStyle.compareToIgnoreCase("ANSI") == 0
-			|| codeStyle.compareToIgnoreCase("GNU") == 0
-			|| codeStyle.compareToIgnoreCase("Linux") == 0
-			|| codeStyle.compareToIgnoreCase("Java") == 0
+		if(codeStyle.compareToIgnoreCase(ICodingStyle.ANSI) == 0
+			|| codeStyle.compareToIgnoreCase(ICodingStyle.GNU) == 0
+			|| codeStyle.compareToIgnoreCase(ICodingStyle.Linux) == 0
+			|| codeStyle.compareToIgnoreCase(ICodingStyle.Java) == 0
 			) {
 			this.codeStyle = codeStyle.toLowerCase();
 		}

@@ -125,7 +125,7 @@ public class FindBugBuilder extends AbstractBuilder {
 		//把相依專案的classpath抓起來包成jar
 		String referenceClassPath = getReferProjectClassRelatedPath();
 		
-		String jar_path = getProjectPath() + "/" + "relatedProject.jar";
+		String jar_path = getProjectPath() + "/" + RELATED_PROJECTJAR_FILE;
 		String manifest_path = getProjectPath() + "/" + "manifest.mf";
 		
 		JarClassPath jarClassPath = new JarClassPath();

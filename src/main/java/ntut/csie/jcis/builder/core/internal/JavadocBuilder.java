@@ -125,7 +125,7 @@ public class JavadocBuilder extends AbstractBuilder{
 			// becomes the classpath entry.
 			relatedProjectClassPath = getReferProjectClassRelatedPath();
 			JarClassPath jarClassPath = new JarClassPath();
-			String jar_path = getProjectPath()+"/"+"relatedProject.jar";
+			String jar_path = getProjectPath()+"/"+RELATED_PROJECTJAR_FILE;
 			String manifest_path = getProjectPath()+"/"+"compile_manifest.mf";
 			jarClassPath.setJar_path(jar_path);
 			jarClassPath.setManifest_path(manifest_path);

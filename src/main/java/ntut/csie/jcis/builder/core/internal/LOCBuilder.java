@@ -17,6 +17,7 @@ import ntut.commons.util.FileUtility;
 import ntut.csie.jcis.builder.BuilderExecutorException;
 import ntut.csie.jcis.builder.core.internal.support.CommandUtil;
 import ntut.csie.jcis.builder.core.internal.support.ParseXmlToHtml;
+import ntut.csie.jcis.builder.core.internal.support.loc.ICodingStyle;
 import ntut.csie.jcis.builder.core.internal.support.loc.LOCBuilderDataHandler;
 import ntut.csie.jcis.builder.core.internal.support.loc.LOCCounter;
 import ntut.csie.jcis.builder.core.internal.support.loc.LOCData;
@@ -126,7 +127,7 @@ public class LOCBuilder extends AbstractBuilder {
 
 	private void initLOCBuilderDataHandler() {
 		dataHandler = new LOCBuilderDataHandler(this.getProject()
-				.getFolder("_metadata")
+				.getFolder(METADATA_FOLDER)
 				.getFullPath().toString(), this.codeStyle);
 
 	}
@@ -548,15 +549,15 @@ public class LOCBuilder extends AbstractBuilder {
 	private void setCodingStyle(String tmpS) {
 		// A null or empty setting falls back to "GNU", stored as "gnu".
 		if (tmpS == null || tmpS.isEmpty()) {
-			tmpS = "GNU";
+			tmpS = ICodingStyle.GNU;
 		}
 
 		// Values other than the four styles are ignored and keep the current codeStyle, "gnu" by
 		// default.
-		if (tmpS.compareToIgnoreCase("ANSI") == 0
-				|| tmpS.compareToIgnoreCase("GNU") == 0
-				|| tmpS.compareToIgnoreCase("Linux") == 0
-				|| tmpS.compareToIgnoreCase("Java") == 0) {
+		if (tmpS.compareToIgnoreCase(ICodingStyle.ANSI) == 0
+				|| tmpS.compareToIgnoreCase(ICodingStyle.GNU) == 0
+				|| tmpS.compareToIgnoreCase(ICodingStyle.Linux) == 0
+				|| tmpS.compareToIgnoreCase(ICodingStyle.Java) == 0) {
 			codeStyle = tmpS.toLowerCase();
 		}
 	}

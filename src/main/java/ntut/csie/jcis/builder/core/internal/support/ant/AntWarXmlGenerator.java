@@ -74,7 +74,7 @@ public class AntWarXmlGenerator extends AbstractAntScriptGenerator{
 		Element clean = createTarget("clean", "");
 		clean.addContent(delete);
 		// After the staging web dir is deleted, the built war file is copied into output.dir.
-		clean.addContent(createCopy(getPropertyString("war.file"), getPropertyString("output.dir")));
+		clean.addContent(createCopy(getPropertyString(WAR_FILE), getPropertyString(OUTPUT_DIR)));
 		
 		// Document order does not decide run order. Ant follows the depends chain and the antcall.
 		m_project.addContent(createWarTask());
