@@ -354,8 +354,8 @@ public abstract class AbstractBuilder implements IBuilder, Serializable {
 	}
 
 	@Override
-	public void setProjectName(String aProjectDescription) {
-		this.m_projectName = aProjectDescription;
+	public void setProjectName(String aProjectName) {
+		this.m_projectName = aProjectName;
 	}
 
 	@Override

@@ -113,9 +113,9 @@ public class AntBuilder extends AbstractBuilder {
 			thePreferenceStore.setDerivedResourceFolder(DerivedResourceFolder);
 			thePreferenceStore.setDerivedResourceUrl(DerivedResourceUrl);
 
-			String BUILDXML_KEY = builderName + "." + "artifactPath";
+			String ARTIFACT_PATH_KEY = builderName + "." + "artifactPath";
 			artifactPath = ProjectBuilderUtil.getPreferenceByKey(id, classPath,
-					project, BUILDXML_KEY);
+					project, ARTIFACT_PATH_KEY);
 			thePreferenceStore.setArtifactPath(artifactPath);
 
 			setPreferenceStore(thePreferenceStore);

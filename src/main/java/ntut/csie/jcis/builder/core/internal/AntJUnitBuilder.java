@@ -128,12 +128,12 @@ public class AntJUnitBuilder extends AbstractBuilder {
 		log.debug("baseDir=" + baseDir);
 		log.debug("outputDir=" + outputDir.getPathString());
 
-		IClasspath m_classpath = new Classpath();
-		String m_systemClassPath = m_classpath.getSystemClasspath();
+		IClasspath classpath = new Classpath();
+		String systemClassPath = classpath.getSystemClasspath();
 		// Entries are joined with the platform path separator. The JVM searches them in this
 		// order, so the project's own classpath comes first.
 		String projectClasspath	 = this.getClassPath(getWorkspaceRoot(), getProjectName()) + File.pathSeparatorChar +
-				  				   m_systemClassPath + File.pathSeparatorChar +
+				  				   systemClassPath + File.pathSeparatorChar +
 								   getReferencedProjectsOutputPath() + File.pathSeparatorChar +  getReferProjectClassPath();
 
 		AntJUnitXmlGenerator xmlgenerator = new AntJUnitXmlGenerator(baseDir, outputDir.getPathString(), testCaseDir, reportDir);

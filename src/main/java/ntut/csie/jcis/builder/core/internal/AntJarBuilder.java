@@ -214,10 +214,10 @@ public class AntJarBuilder extends AbstractBuilder {
 	 * The single argument, keyed "0", points Ant at the build file written by createAntScript.
 	 */
 	private Map<String, String> getArgements() {
-		String manifestFilePath = getProjectPath() + "/"+ m_antScriptGenerator.getBuildFileName();
+		String buildFilePath = getProjectPath() + "/"+ m_antScriptGenerator.getBuildFileName();
 		Map<String, String> theArgsMap = new TreeMap<String, String>();
 		theArgsMap.put("0", CommandUtil.getArgumentPathSring("buildfile",
-				manifestFilePath));
+				buildFilePath));
 		return theArgsMap;
 	}
 
@@ -291,10 +291,10 @@ public class AntJarBuilder extends AbstractBuilder {
 	 */
 	private String getProjectClassPath() {
 		IClasspath classpath = new Classpath();
-		String m_systemClassPath = classpath.getSystemClasspath();
+		String systemClassPath = classpath.getSystemClasspath();
 		String projectClasspath = getClassPath(getWorkspaceRoot(),
 				getProjectName())
-				+ File.pathSeparatorChar + m_systemClassPath;
+				+ File.pathSeparatorChar + systemClassPath;
 		projectClasspath += getReferProjectClassPath();
 		return projectClasspath;
 	}

@@ -118,11 +118,11 @@ public class AntWarBuilder extends AbstractBuilder {
 
 	private String getProjectClassPath() {
 		IClasspath classpath = new Classpath();
-		String m_systemClassPath = classpath.getSystemClasspath();
+		String systemClassPath = classpath.getSystemClasspath();
 		
 		String projectClasspath = getClassPath(getWorkspaceRoot(), getProjectName())
 		+ File.pathSeparatorChar
-		+ m_systemClassPath;
+		+ systemClassPath;
 		 
 		projectClasspath += getReferProjectClassPath();
 		return projectClasspath;
@@ -143,10 +143,10 @@ public class AntWarBuilder extends AbstractBuilder {
 	}
 	
 	private Map<String, String> getArgements() {
-		String manifestFilePath = getProjectPath() + "/"+ m_antScriptGenerator.getBuildFileName();
+		String buildFilePath = getProjectPath() + "/"+ m_antScriptGenerator.getBuildFileName();
 		Map<String, String> theArgsMap = new TreeMap<String, String>();
 		theArgsMap.put("0", CommandUtil.getArgumentPathSring("buildfile",
-				manifestFilePath));
+				buildFilePath));
 		return theArgsMap;
 	}
 

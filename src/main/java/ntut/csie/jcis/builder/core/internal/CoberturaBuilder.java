@@ -187,9 +187,9 @@ public class CoberturaBuilder extends AbstractBuilder {
         
         desc.getInternalReferences();  
         
-        IClasspath m_classpath = new Classpath(); 
+        IClasspath classpath = new Classpath(); 
         
-        m_classpath.getSystemClasspath() ; 
+        classpath.getSystemClasspath() ; 
         
         String projectClasspath = getClassPath(getWorkspaceRoot(),getProjectName());
         projectClasspath = projectClasspath + File.pathSeparatorChar + getReferProjectClassPath(); 

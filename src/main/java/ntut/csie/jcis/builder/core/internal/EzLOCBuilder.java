@@ -390,9 +390,9 @@ public class EzLOCBuilder extends AbstractBuilder {
 	 * every other combination gives true.
 	 */
 	private boolean isLegalFormatStyle(){
-		if(options.getting('B')
-				&&( options.getting('A') || options.getting('L') || options.getting('Y') ) ) return false;	
-		else if(options.getting('A') && options.getting('L'))	return false;
+		if(options.isSet('B')
+				&&( options.isSet('A') || options.isSet('L') || options.isSet('Y') ) ) return false;	
+		else if(options.isSet('A') && options.isSet('L'))	return false;
 				
 		return true;
 	}

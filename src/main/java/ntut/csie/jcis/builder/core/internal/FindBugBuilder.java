@@ -146,13 +146,13 @@ public class FindBugBuilder extends AbstractBuilder {
 		
 		//建立專案的classpath引用
 		IClasspath theClasspath = new Classpath(getWorkspaceRoot(), getProjectName());
-		String[] temp_classPaths = theClasspath.getLibraryPaths();
+		String[] libraryPaths = theClasspath.getLibraryPaths();
 		// projectClassPath.jar is rebuilt on every run; clear() drops what was added for the first
 		// jar.
 		jar_path = getProjectPath() + "/" + "projectClassPath.jar";
 		jarClassPath.clear();
 		jarClassPath.setJar_path(jar_path);
-		for(String path : temp_classPaths) {
+		for(String path : libraryPaths) {
 			jarClassPath.addClassPath(path);
 		}
 		//進行打包動作
@@ -282,9 +282,9 @@ public class FindBugBuilder extends AbstractBuilder {
 			this.includeXMLPath = ProjectBuilderUtil.getPreferenceByKey(id, classPath, project,
 					INCLUDEXML_PATH_KEY);
 
-			final String EXCLUDEXMLPATH = builderName + "." + "excludeXml";
+			final String EXCLUDEXML_PATH_KEY = builderName + "." + "excludeXml";
 			this.excludeXMLPath = ProjectBuilderUtil.getPreferenceByKey(id, classPath, project,
-					EXCLUDEXMLPATH);
+					EXCLUDEXML_PATH_KEY);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

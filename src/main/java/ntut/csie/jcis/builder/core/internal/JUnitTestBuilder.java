@@ -32,9 +32,9 @@ public class JUnitTestBuilder extends AbstractBuilder{
 	
 	private String BUILDER_NAME = "test";
 	
-	public void getAllMethodName(Class tempClass){
+	public void getAllMethodName(Class aClass){
 		System.out.println("Print all Method Name");
-		Method[] allMethod = tempClass.getMethods();
+		Method[] allMethod = aClass.getMethods();
 		for(int i=0;i<allMethod.length;i++)
 		{
 			System.out.println("Method["+i+"]"+allMethod[i].getName());

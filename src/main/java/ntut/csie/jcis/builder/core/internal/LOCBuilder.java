@@ -373,8 +373,8 @@ public class LOCBuilder extends AbstractBuilder {
 
 	private String changeLine() {
 		// CR LF bytes, used to end the log line.
-		byte[] num = { 0x0D, 0X0A };
-		return new String(num);
+		byte[] crlf = { 0x0D, 0X0A };
+		return new String(crlf);
 	}
 
 	@Robustness({ @RL(level = 1, exception = BuilderExecutorException.class) })
@@ -505,10 +505,10 @@ public class LOCBuilder extends AbstractBuilder {
 				project, LAN_KEY);
 
 		// codeStyle = GNU, ANSI, Linux, Java
-		String TMPS_KEY = builderName + "." + "CodeStyle(ANSI,GNU,Linux,Java)";
-		String tmpS = ProjectBuilderUtil.getPreferenceByKey(id, classPath,
-				project, TMPS_KEY);
-		this.setCodingStyle(tmpS);
+		String CODE_STYLE_KEY = builderName + "." + "CodeStyle(ANSI,GNU,Linux,Java)";
+		String codeStyleSetting = ProjectBuilderUtil.getPreferenceByKey(id, classPath,
+				project, CODE_STYLE_KEY);
+		this.setCodingStyle(codeStyleSetting);
 
 		// according to astyle options
 		// breack brackets (b)
@@ -546,19 +546,19 @@ public class LOCBuilder extends AbstractBuilder {
 				breakBracketsFromClass, breakClosingHeader, breakIfElse);
 	}
 
-	private void setCodingStyle(String tmpS) {
+	private void setCodingStyle(String aCodeStyle) {
 		// A null or empty setting falls back to "GNU", stored as "gnu".
-		if (tmpS == null || tmpS.isEmpty()) {
-			tmpS = ICodingStyle.GNU;
+		if (aCodeStyle == null || aCodeStyle.isEmpty()) {
+			aCodeStyle = ICodingStyle.GNU;
 		}
 
 		// Values other than the four styles are ignored and keep the current codeStyle, "gnu" by
 		// default.
-		if (tmpS.compareToIgnoreCase(ICodingStyle.ANSI) == 0
-				|| tmpS.compareToIgnoreCase(ICodingStyle.GNU) == 0
-				|| tmpS.compareToIgnoreCase(ICodingStyle.Linux) == 0
-				|| tmpS.compareToIgnoreCase(ICodingStyle.Java) == 0) {
-			codeStyle = tmpS.toLowerCase();
+		if (aCodeStyle.compareToIgnoreCase(ICodingStyle.ANSI) == 0
+				|| aCodeStyle.compareToIgnoreCase(ICodingStyle.GNU) == 0
+				|| aCodeStyle.compareToIgnoreCase(ICodingStyle.Linux) == 0
+				|| aCodeStyle.compareToIgnoreCase(ICodingStyle.Java) == 0) {
+			codeStyle = aCodeStyle.toLowerCase();
 		}
 	}
 
@@ -583,14 +583,14 @@ public class LOCBuilder extends AbstractBuilder {
 		/*
 		 * b 與 a、l、y 之一同時設定，或 a 與 l 同時設定時，視為不合法的組合
 		 */
-		if (options.getting('B')) {
-			if (options.getting('A') || options.getting('L')
-					|| options.getting('Y')) {
+		if (options.isSet('B')) {
+			if (options.isSet('A') || options.isSet('L')
+					|| options.isSet('Y')) {
 				return false;
 			}
 		}
 
-		if (options.getting('A') && options.getting('L')) {
+		if (options.isSet('A') && options.isSet('L')) {
 			return false;
 		}
 		return true;

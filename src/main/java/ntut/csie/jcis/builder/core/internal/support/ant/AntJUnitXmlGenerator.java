@@ -162,9 +162,9 @@ public class AntJUnitXmlGenerator {
 	}
 	
 	public Element exclude(String rule){
-		Element _include = new Element("exclude");
-		_include.setAttribute("name",rule);	
-		return _include;
+		Element _exclude = new Element("exclude");
+		_exclude.setAttribute("name",rule);	
+		return _exclude;
 	}
 
 	public Element report(String format, String todir){

@@ -27,13 +27,13 @@ public class AntWarXmlGenerator extends AbstractAntScriptGenerator{
 	 */
 	protected void createEachTask() {
 		//新增資料夾
-		Element mkDirTask1 = new Element("mkdir");
-		mkDirTask1.setAttribute("dir", getPropertyString("warDir"));
-		Element mkDirTask2 = new Element("mkdir");
-		mkDirTask2.setAttribute("dir", getPropertyString("warDir.webDir.webInf.binDir"));
+		Element mkWarDirTask = new Element("mkdir");
+		mkWarDirTask.setAttribute("dir", getPropertyString("warDir"));
+		Element mkBinDirTask = new Element("mkdir");
+		mkBinDirTask.setAttribute("dir", getPropertyString("warDir.webDir.webInf.binDir"));
 		Element mkDirTarget = createTarget("makeDir", "");
-		mkDirTarget.addContent(mkDirTask1);
-		mkDirTarget.addContent(mkDirTask2);
+		mkDirTarget.addContent(mkWarDirTask);
+		mkDirTarget.addContent(mkBinDirTask);
 		
 		//編譯
 		Element tool = new Element("javac");

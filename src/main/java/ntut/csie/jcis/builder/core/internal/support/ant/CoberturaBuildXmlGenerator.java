@@ -329,14 +329,14 @@ public class CoberturaBuildXmlGenerator {
 		return _report;
 	}
 
-	public Element test(String name, String todir, String inputfolder) {
+	public Element test(String name, String todir, String ifProperty) {
 		Element _test = new Element("test");
 		if (name != "")
 			_test.setAttribute("name", name);
 		if (todir != "")
 			_test.setAttribute("todir", todir);
-		if (inputfolder != "")
-			_test.setAttribute("if", inputfolder);
+		if (ifProperty != "")
+			_test.setAttribute("if", ifProperty);
 		return _test;
 	}
 
@@ -456,10 +456,10 @@ public class CoberturaBuildXmlGenerator {
 	}
 
 	public Element exclude(String rule) {
-		Element _include = new Element("exclude");
+		Element _exclude = new Element("exclude");
 		if (rule != "")
-			_include.setAttribute("name", rule);
-		return _include;
+			_exclude.setAttribute("name", rule);
+		return _exclude;
 	}
 
 	public Element classpath(String refid, String location) {

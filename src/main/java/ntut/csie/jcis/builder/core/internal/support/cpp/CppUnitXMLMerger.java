@@ -115,9 +115,9 @@ public class CppUnitXMLMerger {
 		
 	}
 
-	private void addEndTag(String filename) {
+	private void addEndTag(String name) {
 		try {
-			output.write("</" + filename + ">\n");
+			output.write("</" + name + ">\n");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}	

@@ -63,7 +63,7 @@ public class LOCCounter {
 		loc.setFileName(fileName);
 		loc.setFilePath(filePath);
 		
-		boolean isConEx = false;
+		boolean inBlockComment = false;
 		int total = 0; int blank = 0; int comments = 0;
 		try {
 			LineNumberReader lnr = new LineNumberReader(reader);
@@ -72,17 +72,17 @@ public class LOCCounter {
 			{
 				String tmp = line.trim();
 				if (tmp.isEmpty()) { blank++; continue; } 
-				if(isConEx)
+				if(inBlockComment)
 				{
 					comments++;
-					if (tmp.contains("*/")) isConEx = false;
+					if (tmp.contains("*/")) inBlockComment = false;
 					continue;
 				}
 				else
 				{
 					if (tmp.startsWith("//")) { comments++; continue; }
 					// a block comment closed on its opening line does not continue
-					else if (tmp.startsWith("/*")) { comments++; isConEx = tmp.indexOf("*/", 2) < 0; continue; }
+					else if (tmp.startsWith("/*")) { comments++; inBlockComment = tmp.indexOf("*/", 2) < 0; continue; }
 				}
 			}
 			// Total counts every line read, whatever its kind.

@@ -35,7 +35,7 @@ public class XMLLOCReport {
 		Element root = new Element("LOC_report");
 		Document docJDOM = new Document(root);
 		Element item = null;
-		Element filename = null;
+		Element projectNameElem = null;
 		Element chartPath = null;
 		Element formattedTLine = null;
 		Element nonFormattedTLine = null;
@@ -85,9 +85,9 @@ public class XMLLOCReport {
 		LOCData formatData = formatCounter.getAllLOC();
 
 		item = new Element(XMLLOCTag.PROJECT_DATA);
-		filename = new Element(XMLLOCTag.PROJECT_NAME);
-		filename.addContent(this.projectName);
-		item.addContent(filename);
+		projectNameElem = new Element(XMLLOCTag.PROJECT_NAME);
+		projectNameElem.addContent(this.projectName);
+		item.addContent(projectNameElem);
 
 		builderEnvironmentElem = new Element(XMLLOCTag.BUILDER_ENVIRONMENT);
 		builderEnvironmentElem.addContent(this.builderEnvironment);

@@ -43,7 +43,7 @@ public class astyleOptions {
      * Matching is case-sensitive, so any other character, lowercase letters included, returns
      * false.
      */
-    public boolean getting(char inCh) {
+    public boolean isSet(char inCh) {
         switch (inCh) {
             case 'A':
                 return AStyle;

@@ -51,18 +51,18 @@ public class TestResultParser implements IResultParser {
 		Vector theTestMethodsList = new Vector();
 		Test theTest = null;
 		// 取得要測試的 Test Method 列表
-		Enumeration e = m_testSuite.tests();
-		while(e.hasMoreElements()){
-			Test theTestMethod = (Test)e.nextElement();
+		Enumeration theTests = m_testSuite.tests();
+		while(theTests.hasMoreElements()){
+			Test theTestMethod = (Test)theTests.nextElement();
 			SystemOut.println("Test Method toString = "+theTestMethod.toString());
 			theTestMethodsList.addElement(theTestMethod.toString());
 		}
 		
 		
 		// BadNews
-		for(Enumeration e1 = m_testResult.errors();e1.hasMoreElements();){
+		for(Enumeration theErrors = m_testResult.errors();theErrors.hasMoreElements();){
 			cnt++;
-			TestFailure theErr = (TestFailure)e1.nextElement();
+			TestFailure theErr = (TestFailure)theErrors.nextElement();
 			theTest = theErr.failedTest();
 			SystemOut.println(cnt + ": err Test ="+theTest.toString());
 			INews theNews = packBadNews(this.m_packageName, m_testSuite.getName(), 
@@ -76,13 +76,13 @@ public class TestResultParser implements IResultParser {
 		
 		cnt=0;
 		// cnt was reset, so numbering in the log restarts for failures.
-		for(Enumeration e2 = m_testResult.failures();e2.hasMoreElements();){
+		for(Enumeration theFailures = m_testResult.failures();theFailures.hasMoreElements();){
 			cnt++;
-			TestFailure theErr = (TestFailure)e2.nextElement();
-			theTest = theErr.failedTest();
+			TestFailure theFailure = (TestFailure)theFailures.nextElement();
+			theTest = theFailure.failedTest();
 			SystemOut.println(cnt + ": fail Test ="+theTest.toString());
 			INews theNews = packBadNews(this.m_packageName, m_testSuite.getName(), 
-					theTest.toString(),theErr,m_runner.elapsedTimeAsString());
+					theTest.toString(),theFailure,m_runner.elapsedTimeAsString());
 
 			// 當有同名字在 Test Method List 時只呼叫一次
 			if(theTestMethodsList.contains(theTest.toString())){
